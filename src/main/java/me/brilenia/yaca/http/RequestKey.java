@@ -1,0 +1,4 @@
+package me.brilenia.yaca.http;
+
+public class RequestKey {
+}

@@ -1,0 +1,4 @@
+package me.brilenia.yaca.pojo;
+
+public class JsonUtil {
+}
