@@ -1,5 +1,6 @@
 package me.brilenia.yaca;
 
+import me.brilenia.yaca.http.URL;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import me.brilenia.utils.L;
+import me.brilenia.utils.ShareUtil;
 import me.brilenia.yaca.db.UserDao;
 import me.brilenia.yaca.pojo.MommentBean;
 import me.brilenia.yaca.pojo.UserInfo;
@@ -292,7 +294,7 @@ public class MankaApplocation extends Application {
 		 userInfo.setPhone(savingUserInfo.getPhone());
 		 userInfo.setSex(savingUserInfo.getSex());
 		 userInfo.setTag(savingUserInfo.getTag());
-		 DBUtil.insertOrUpdate(this, "http://app-server.example/app/api/app_login.php" + userInfo.getId(), "");
+		 DBUtil.insertOrUpdate(this, URL.login + ShareUtil.getString(this, "", "user_name"), "");
 	}
 
 }

@@ -12,6 +12,6 @@ public class CommonRequest extends BaseRequest {
         params.put("user_id",user_id);
         params.put("filename",filename);
         params.put("type",type);
-        post(context, "http://app.example/app/api/app_upload.php", "http://app.example/app/api/app_upload.php", "", params, callBack);
+        post(context, URL.upload, URL.upload, "", params, callBack);
     }
 }

@@ -12,34 +12,34 @@ public class MeRequest extends BaseRequest {
 	public void go_list(Context context,String userId,IRequestCallBack callback){
 		Map<String,String> params=new HashMap<String, String>();
 		params.put("user_id", userId);
-		post(context, "http://server.example/app/api/app_news_go_list.php", "http://server.example/app/api/app_news_go_list.php", "", params, callback);
+		post(context, URL.app_news_go_list, URL.app_news_go_list, "", params, callback);
 	}
 	
 	public void myPoints(Context context,String user_id,String type,IRequestCallBack callback){
 		Map<String,String> params=new HashMap<String, String>();
 		params.put("user_id", user_id);
 		params.put("type", type);
-		post(context, "http://server.example/app/api/app_point_list.php", "http://server.example/app/api/app_point_list.php", type, params, callback);
+		post(context, URL.point_list, URL.point_list, type, params, callback);
 	}
 
 	public void setPhone(Context context,String user_id,String phone,IRequestCallBack callback){
 		Map<String,String> params=new HashMap<String, String>();
 		params.put("user_id", user_id);
 		params.put("type", phone);
-		post(context, "http://server.example/app/api/app_set_phone.php", "http://server.example/app/api/app_set_phone.php", phone, params, callback);
+		post(context, URL.set_user_phone, URL.set_user_phone, phone, params, callback);
 	}
 	
 	public void sendVerifyCode(Context context,String phone,IRequestCallBack callback){
 		Map<String,String> params=new HashMap<String, String>();
 		params.put("phone", phone);
-		post(context, "http://server.example/app/api/app_send_phone_verify_code.php", "http://server.example/app/api/app_send_phone_verify_code.php", phone, params, callback);
+		post(context, URL.send_phone_verify_code, URL.send_phone_verify_code, phone, params, callback);
 	}
 	
 	public void verifyPhone(Context context,String phone,String verify,IRequestCallBack callback){
 		Map<String,String> params=new HashMap<String, String>();
 		params.put("phone", phone);
 		params.put("verify", verify);
-		post(context, "http://server.example/app/api/app_phone_verify.php", "http://server.example/app/api/app_phone_verify.php",phone, params, callback);
+		post(context, URL.verify_phone_code, URL.verify_phone_code,phone, params, callback);
 	}
 	
 	public void saveProfile(Context context,UserInfo userInfo,IRequestCallBack callback){
@@ -55,7 +55,7 @@ public class MeRequest extends BaseRequest {
 		params.put("birthday", userInfo.getBirthday());
 		params.put("phone", userInfo.getPhone());
 		
-		post(context, "http://server.example/app/api/app_profile_save.php", "http://server.example/app/api/app_profile_save.php", "", params, callback);
+		post(context, URL.save_profile, URL.save_profile, "", params, callback);
 	}
 	
 	
@@ -64,7 +64,7 @@ public class MeRequest extends BaseRequest {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("username", username);
 		params.put("password", password);
-		post(context, "http://server.example/app/api/app_login.php", "http://server.example/app/api/app_login.php", "", params,
+		post(context, URL.login, URL.login, "", params,
 				callback);
 	}
 
@@ -74,14 +74,14 @@ public class MeRequest extends BaseRequest {
 		params.put("user_id", user_id);
 		params.put("oldpassword", oldpassword);
 		params.put("password", newpassword);
-		post(context, "http://server.example/app/api/app_change_password.php", "http://server.example/app/api/app_change_password.php", "", params, callback);
+		post(context, URL.modify_PASS, URL.modify_PASS, "", params, callback);
 	}
 
 	public void tags(Context context, String user_id,
 			IRequestCallBack requestCallBack) {
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("user_id", user_id);
-		post(context, "http://server.example/app/api/app_get_hot_tag.php", "http://server.example/app/api/app_get_hot_tag.php", "", params, requestCallBack);
+		post(context, URL.tags, URL.tags, "", params, requestCallBack);
 	}
 
 	public void tags_save(Context context, String user_id, String tag,
@@ -89,7 +89,7 @@ public class MeRequest extends BaseRequest {
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("user_id", user_id);
 		params.put("tag", tag);
-		post(context, "http://server.example/app/api/app_save_user_tag.php", "http://server.example/app/api/app_save_user_tag.php", "", params, requestCallBack);;
+		post(context, URL.tag_save, URL.tag_save, "", params, requestCallBack);;
 	}
 
 	public void register(Context context, String username, String password,
@@ -97,7 +97,7 @@ public class MeRequest extends BaseRequest {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("username", username);
 		params.put("password", password);
-		post(context, "http://server.example/app/api/app_reg.php", "http://server.example/app/api/app_reg.php", "", params,
+		post(context, URL.register, URL.register, "", params,
 				callback);
 	}
 
@@ -106,7 +106,7 @@ public class MeRequest extends BaseRequest {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", user_id);
 		params.put("cover", cover);
-		post(context, "http://server.example/app/api/app_set_user_cover.php", "http://server.example/app/api/app_set_user_cover.php", "", params, callback);
+		post(context, URL.set_cover, URL.set_cover, "", params, callback);
 	}
 	
 	public void thirdRegister(Context context, String user_id, String type , String name,String icon,String about,String sex,String birthday,IRequestCallBack callback) {
@@ -118,7 +118,7 @@ public class MeRequest extends BaseRequest {
 		params.put("about", about);
 		params.put("sex", sex);
 		params.put("birthday", birthday);
-		post(context, "http://server.example/app/api/app_third_reg.php", "http://server.example/app/api/app_third_reg.php", "", params, callback);
+		post(context, URL.third_register, URL.third_register, "", params, callback);
 	}
 
 

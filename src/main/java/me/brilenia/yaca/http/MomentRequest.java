@@ -13,8 +13,8 @@ public class MomentRequest extends BaseRequest {
 			IRequestCallBack callback) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", user_id);
-		post(context, "http://server.example/app/api/app_get_friend_moment_list.php",
-				"http://server.example/app/api/app_get_friend_moment_list.php", "", params, callback);
+		post(context, URL.moment_list,
+				URL.moment_list, "", params, callback);
 	}
 
 	/**
@@ -26,8 +26,8 @@ public class MomentRequest extends BaseRequest {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("moment_id", moment_id);
 			params.put("user_id", user_id);
-			post(context, "http://server.example/app/api/app_add_moment_like.php",
-					"http://server.example/app/api/app_add_moment_like.php", moment_id, params, callback);
+			post(context, URL.moment_like,
+					URL.moment_like, moment_id, params, callback);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -41,7 +41,7 @@ public class MomentRequest extends BaseRequest {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", user_id);
 		params.put("moment_id", moment_id);
-		post(context, "http://server.example/app/api/app_del_moment.php", "http://server.example/app/api/app_del_moment.php",
+		post(context, URL.moment_delete, URL.moment_delete,
 				moment_id, params, callback);
 	}
 
@@ -54,8 +54,8 @@ public class MomentRequest extends BaseRequest {
 		params.put("user_id", user_id);
 		params.put("content", content);
 		params.put("imgs", imgs);
-		post(context, "http://server.example/app/api/app_post_moment.php",
-				"http://server.example/app/api/app_post_moment.php", "", params, callback);
+		post(context, URL.moment_publish,
+				URL.moment_publish, "", params, callback);
 	}
 
 	/**
@@ -67,24 +67,24 @@ public class MomentRequest extends BaseRequest {
 		params.put("user_id", user_id);
 		params.put("content", content);
 		params.put("moment_id", moment_id);
-		post(context, "http://server.example/app/api/app_add_moment_comment.php",
-				"http://server.example/app/api/app_add_moment_comment.php", "", params, callback);
+		post(context, URL.moment_publish_comment,
+				URL.moment_publish_comment, "", params, callback);
 	}
 
 	public void moment_comment(Context context, String user_id,
 			IRequestCallBack callback) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", user_id);
-		post(context, "http://server.example/app/api/app_moment_comment.php",
-				"http://server.example/app/api/app_moment_comment.php", "", params, callback);
+		post(context, URL.moment_comment,
+				URL.moment_comment, "", params, callback);
 	}
 
 	public void moment_hot(Context context, String user_id,
 			IRequestCallBack callback) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", user_id);
-		post(context, "http://server.example/app/api/app_hot_moment.php",
-				"http://server.example/app/api/app_hot_moment.php", "", params, callback);
+		post(context, URL.moment_hot,
+				URL.moment_hot, "", params, callback);
 	}
 
 	public void moment_user_list(Context context, String user_id, String getUserId,
@@ -93,6 +93,6 @@ public class MomentRequest extends BaseRequest {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", user_id);
 		params.put("id", getUserId);
-		post(context, "http://server.example/app/api/app_get_user_moment_list.php", "http://server.example/app/api/app_get_user_moment_list.php", "", params, callback);
+		post(context, URL.moment_user_list, URL.moment_user_list, "", params, callback);
 	}
 }

@@ -1,5 +1,6 @@
 package me.brilenia.yaca.ui;
 
+import me.brilenia.yaca.http.URL;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -125,8 +126,8 @@ public class AddrSelectActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void requestProvince() {
-		new CommonRequest().get(this, "http://app-host.example/app/api/app_get_city.php",
-				"http://app-host.example/app/api/app_get_city.php", "", new IRequestCallBack() {
+		new CommonRequest().get(this, URL.get_citys,
+				URL.get_citys, "", new IRequestCallBack() {
 
 			@Override
 			public void onRequestFailed(String requestKey, Object data) {
@@ -149,7 +150,7 @@ public class AddrSelectActivity extends BaseActivity implements View.OnClickList
 		// Only a status of 200 stores the raw JSON, keyed by the request URL. Other statuses, or
 		// null results, leave the loading view as it was.
 		if (200 == bundle.getInt("status")) {
-			DBUtil.insertOrUpdate(this, "http://app-host.example/app/api/app_get_city.php", jsonObject.toString());
+			DBUtil.insertOrUpdate(this, URL.get_citys, jsonObject.toString());
 			provinces = (List<ProvinceBean>) bundle.getSerializable("results");
 			if (provinces != null) {
 				proAdapter = new SelectProAdapter(this, provinces);

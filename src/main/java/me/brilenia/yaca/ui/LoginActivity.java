@@ -1,5 +1,6 @@
 package me.brilenia.yaca.ui;
 
+import me.brilenia.yaca.http.URL;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -142,7 +143,7 @@ public class LoginActivity extends Activity implements PlatformActionListener {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        DBUtil.insertOrUpdate(LoginActivity.this, "http://api.example/app/api/app_login.php", jsonObject.toString());
+                        DBUtil.insertOrUpdate(LoginActivity.this, URL.login + user_name, jsonObject.toString());
                         MobclickAgent.onEvent(LoginActivity.this, "login");
                     } else {
                         CommomUtil.toastShort(LoginActivity.this, "登陆失败");

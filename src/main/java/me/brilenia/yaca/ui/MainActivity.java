@@ -1,5 +1,6 @@
 package me.brilenia.yaca.ui;
 
+import me.brilenia.yaca.http.URL;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -135,7 +136,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		String pass = ShareUtil.getString(this, "", "user_pass");
 		if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(pass)) {
 			pass = ThreeDes.getUnDes(pass);
-			String jsonStr = DBUtil.getCache(this, "http://app.example/app/api/app_login.php" + name);
+			String jsonStr = DBUtil.getCache(this, URL.login + name);
 			try {
 				JSONObject jsonObject = new JSONObject(jsonStr);
 				pareseLogin(name, pass, true, jsonObject);
@@ -220,7 +221,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					e.printStackTrace();
 				}
 				if (!isCache) {
-					DBUtil.insertOrUpdate(this, "http://app.example/app/api/app_login.php" + user_name,
+					DBUtil.insertOrUpdate(this, URL.login + user_name,
 							jsonObject.toString());
 				}
 			}

@@ -1,5 +1,6 @@
 package me.brilenia.yaca.ui;
 
+import me.brilenia.yaca.http.URL;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -38,7 +39,7 @@ public class SearchNewsActivity extends BaseActivity {
 	@Override
 	public void OnRequestSucced(String requestKey, Object data) {
 		progressDialog.cancel();
-		if ("http://api.example/app/api/app_search_news.php".equals(requestKey)) {
+		if (URL.search_news.equals(requestKey)) {
 			JSONObject jsonObject = (JSONObject) data;
 			if (jsonObject!=null) {
 				Bundle bundle = ResponseParser.paresShows(jsonObject );
@@ -61,7 +62,7 @@ public class SearchNewsActivity extends BaseActivity {
 	@Override
 	public void onRequestFailed(String requestKey, Object data) {
 		progressDialog.cancel();
-		if ("http://api.example/app/api/app_search_news.php".equals(requestKey)) {
+		if (URL.search_news.equals(requestKey)) {
 			CommomUtil.toastShort(this, "搜索失败");
 		}
 

@@ -1,5 +1,6 @@
 package me.brilenia.yaca.ui.frag;
 
+import me.brilenia.yaca.http.URL;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -97,7 +98,7 @@ public class ConversationFrag extends BaseFrag {
 	public void OnRequestSucced(String requestKey, Object data) {
 		Bundle b = null;
 		// The request URL doubles as the key that routes each response to its parser.
-		if ("http://chatapp.example/app/api/app_get_user_detail_by_chatname.php".equals(requestKey)) {
+		if (URL.user_detail_by_chatname.equals(requestKey)) {
 			b = ResponseParser.paresUserDetailList((JSONObject) data);
 			if (200 == b.getInt("status")) {
 				List<UserDetail> result = (List<UserDetail>) b.getSerializable("results");
@@ -148,7 +149,7 @@ public class ConversationFrag extends BaseFrag {
 				((MessageListActivity) getActivity()).load(false);
 			}
 
-		} else if ("http://chatapp.example/app/api/app_notify_list.php".equals(requestKey)) {
+		} else if (URL.add_notify_list.equals(requestKey)) {
 			b = ResponseParser.paresAddRequestList((JSONObject) data);
 			if (200 == b.getInt("status")) {
 				List<AddFriendRequest> result = (List<AddFriendRequest>) b

@@ -181,7 +181,7 @@ public class FragHotMomment extends BaseFrag implements IRequestCallBack {
 
 		// The request key is the endpoint URL, and it selects the branch. A key matching none of
 		// them is ignored.
-		if ("http://api.example/app/api/app_hot_moment.php".equals(requestKey)) {
+		if (URL.moment_hot.equals(requestKey)) {
 			// The refresh spinner is stopped before the status is checked, so it ends even on a
 			// non-200 reply.
 			ptr_view.onRefreshComplete();
@@ -197,7 +197,7 @@ public class FragHotMomment extends BaseFrag implements IRequestCallBack {
 			}
 		}
 
-		else if ("http://api.example/app/api/app_add_moment_like.php".equals(requestKey)) {
+		else if (URL.moment_like.equals(requestKey)) {
 			progressDialog.cancel();
 			JSONObject jsonObject = (JSONObject) data;
 			Bundle bundle = ResponseParser.checkStatus(jsonObject);
@@ -210,7 +210,7 @@ public class FragHotMomment extends BaseFrag implements IRequestCallBack {
 			}
 		}
 
-		else if ("http://api.example/app/api/app_del_moment.php".equals(requestKey)) {
+		else if (URL.moment_delete.equals(requestKey)) {
 			progressDialog.cancel();
 			JSONObject jsonObject = (JSONObject) data;
 			Bundle bundle = ResponseParser.checkStatus(jsonObject);
@@ -220,7 +220,7 @@ public class FragHotMomment extends BaseFrag implements IRequestCallBack {
 			}
 		}
 
-		else if ("http://api.example/app/api/app_add_moment_comment.php".equals(requestKey)) {
+		else if (URL.moment_publish_comment.equals(requestKey)) {
 			progressDialog.cancel();
 			JSONObject jsonObject = (JSONObject) data;
 			Bundle bundle = ResponseParser.paresePublishComment(jsonObject);

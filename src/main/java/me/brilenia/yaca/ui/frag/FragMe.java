@@ -212,7 +212,7 @@ public class FragMe extends BaseFrag implements View.OnClickListener {
 	public void OnRequestSucced(String requestKey, Object data) {
 		// The request key is the endpoint URL. The same string plus the user id is the cache key,
 		// so the two must stay in sync.
-		if ("http://api.example/app/api/app_news_go_list.php".equals(requestKey)) {
+		if (URL.app_news_go_list.equals(requestKey)) {
 			JSONObject jsonObject = (JSONObject) data;
 			pareWantGo(jsonObject, false);
 		}
@@ -259,7 +259,7 @@ public class FragMe extends BaseFrag implements View.OnClickListener {
 				if (!isCache) {
 					DBUtil.insertOrUpdate(
 							getActivity(),
-							"http://api.example/app/api/app_news_go_list.php"
+							URL.app_news_go_list
 									+ MankaApplocation.getInstance()
 											.getUserInfo().getId(),
 							jsonObject.toString());
@@ -271,7 +271,7 @@ public class FragMe extends BaseFrag implements View.OnClickListener {
 
 	@Override
 	public void onRequestFailed(String requestKey, Object data) {
-		if ("http://api.example/app/api/app_news_go_list.php".equals(requestKey)) {
+		if (URL.app_news_go_list.equals(requestKey)) {
 			CommomUtil.toastShort(getActivity(),"获取想去的活动失败");
 		}
 	}
@@ -297,7 +297,7 @@ public class FragMe extends BaseFrag implements View.OnClickListener {
 				updateUnreadLabel();
 				// The cached list is drawn first, then requestWantGo replaces it. With no cache,
 				// the empty-state text shows until the response arrives.
-				String jsonStr = DBUtil.getCache(getActivity(), "http://api.example/app/api/app_news_go_list.php"
+				String jsonStr = DBUtil.getCache(getActivity(), URL.app_news_go_list
 						+ info.getId());
 				if (!TextUtils.isEmpty(jsonStr)) {
 					try {

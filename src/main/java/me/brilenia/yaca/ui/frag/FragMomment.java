@@ -269,7 +269,7 @@ public class FragMomment extends BaseFrag implements OnClickListener,IRequestCal
 	public void OnRequestSucced(String requestKey, Object data) {
 		// Each branch matches requestKey against an endpoint URL string. A response reported under
 		// any other key falls through with no effect.
-		if ("http://app-server.example/app/api/app_hot_moment.php".equals(requestKey)) {
+		if (URL.moment_hot.equals(requestKey)) {
 			ptr_view.onRefreshComplete();
 			JSONObject jsonObject = (JSONObject) data;
 			Bundle bundle = ResponseParser.paresMomentList(jsonObject);
@@ -280,7 +280,7 @@ public class FragMomment extends BaseFrag implements OnClickListener,IRequestCal
 					adapter.notifyDataSetChanged();
 				}
 			}
-		} else if ("http://app-server.example/app/api/app_add_moment_like.php".equals(requestKey)) {
+		} else if (URL.moment_like.equals(requestKey)) {
 			progressDialog.cancel();
 			JSONObject jsonObject = (JSONObject) data;
 			Bundle bundle = ResponseParser.checkStatus(jsonObject);
@@ -292,7 +292,7 @@ public class FragMomment extends BaseFrag implements OnClickListener,IRequestCal
 			} else {
 				CommomUtil.toastShort(getActivity(), bundle.getString("message"));
 			}
-		} else if("http://app-server.example/app/api/app_del_moment.php".equals(requestKey)){
+		} else if(URL.moment_delete.equals(requestKey)){
 			progressDialog.cancel();
 			JSONObject jsonObject = (JSONObject) data;
 			Bundle bundle = ResponseParser.checkStatus(jsonObject);
@@ -300,7 +300,7 @@ public class FragMomment extends BaseFrag implements OnClickListener,IRequestCal
 			if (200 == bundle.getInt("status", 0)) {
 				adapter.delete(jsonObject.optString("requestExtra"));
 			}
-		}else if("http://app-server.example/app/api/app_add_moment_comment.php".equals(requestKey)){
+		}else if(URL.moment_publish_comment.equals(requestKey)){
 			progressDialog.cancel();
 			JSONObject jsonObject = (JSONObject)data;
 			Bundle bundle = ResponseParser.paresePublishComment(jsonObject);

@@ -192,7 +192,7 @@ public class FragMyMomment extends BaseFrag implements IRequestCallBack {
     @Override
     public void OnRequestSucced(String url, Object data) {
 
-        if ("http://mankamanka.com/app/api/app_get_user_moment_list.php".equals(url)) {
+        if (URL.moment_user_list.equals(url)) {
 
             // The indicator is stopped before the status is checked, so it also stops when the
             // status is not 200.
@@ -205,7 +205,7 @@ public class FragMyMomment extends BaseFrag implements IRequestCallBack {
                 List<MommentBean> datalist = (List<MommentBean>) bundle.getSerializable("results");
                 adapter.setDataList(datalist);
             }
-        } else if ("http://mankamanka.com/app/api/app_add_moment_like.php".equals(url)) {
+        } else if (URL.moment_like.equals(url)) {
             progressDialog.cancel();
             JSONObject jo = (JSONObject) data;
             Bundle bundle = ResponseParser.checkStatus(jo);
@@ -217,7 +217,7 @@ public class FragMyMomment extends BaseFrag implements IRequestCallBack {
             } else {
                 CommomUtil.toastShort(getActivity(), bundle.getString("message"));
             }
-        } else if ("http://mankamanka.com/app/api/app_del_moment.php".equals(url)) {
+        } else if (URL.moment_delete.equals(url)) {
             progressDialog.cancel();
             JSONObject jo = (JSONObject) data;
             Bundle bundle = ResponseParser.checkStatus(jo);
@@ -225,7 +225,7 @@ public class FragMyMomment extends BaseFrag implements IRequestCallBack {
             if (200 == bundle.getInt("status", 0)) {
                 adapter.delete(jo.optString("requestExtra"));
             }
-        } else if ("http://mankamanka.com/app/api/app_add_moment_comment.php".equals(url)) {
+        } else if (URL.moment_publish_comment.equals(url)) {
             progressDialog.cancel();
             JSONObject jo = (JSONObject) data;
             Bundle bundle = ResponseParser.paresePublishComment(jo);

@@ -1,5 +1,6 @@
 package me.brilenia.yaca.ui.frag;
 
+import me.brilenia.yaca.http.URL;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -261,9 +262,9 @@ public class FragShow extends BaseFrag implements View.OnClickListener {
 		ptr_view.onRefreshComplete();
 		JSONObject jsonObject = (JSONObject) data;
 		// Responses are routed by the request URL they came from.
-		if ("http://shows.example/app/api/app_get_news_banner.php".equals(requestKey)) {
+		if (URL.banner.equals(requestKey)) {
 			pareBannerJson(jsonObject,false);
-		} else if ("http://shows.example/app/api/app_get_news_sort.php".equals(requestKey)) {
+		} else if (URL.show_categorys.equals(requestKey)) {
 			pareCatJson(jsonObject,false);
 		}
 	}
@@ -288,7 +289,7 @@ public class FragShow extends BaseFrag implements View.OnClickListener {
 			public void OnRequestSucced(String requestKey, Object data) {
 				ptr_view.onRefreshComplete();
 				JSONObject jsonObject = (JSONObject) data;
-				if ("http://shows.example/app/api/app_get_news.php".equals(requestKey)) {
+				if (URL.show_list.equals(requestKey)) {
 					pareShowJson(jsonObject,bean);
 				}
 
@@ -355,7 +356,7 @@ public class FragShow extends BaseFrag implements View.OnClickListener {
 	private void requestBanner() {
 		// Cached JSON is rendered first so the banner appears before the network answers; a
 		// malformed cache entry is skipped and the request still goes out.
-		String cache=DBUtil.getCache(getActivity().getApplicationContext(), "http://shows.example/app/api/app_get_news_banner.php");
+		String cache=DBUtil.getCache(getActivity().getApplicationContext(), URL.banner);
 		if(!TextUtils.isEmpty(cache)){
 			try {
 				JSONObject jsonObject=new JSONObject(cache);
@@ -379,7 +380,7 @@ public class FragShow extends BaseFrag implements View.OnClickListener {
 				 // Only network responses are written back, so rendering the cache never rewrites
 				 // it with itself.
 				 if(!isCache){
-					 DBUtil.insertOrUpdate(getActivity().getApplicationContext(), "http://shows.example/app/api/app_get_news_banner.php", jsonObject.toString());
+					 DBUtil.insertOrUpdate(getActivity().getApplicationContext(), URL.banner, jsonObject.toString());
 				 }
 			}
 		}
@@ -391,7 +392,7 @@ public class FragShow extends BaseFrag implements View.OnClickListener {
 	 * 请求分类
 	 */
 	private void requestCategory() {
-		String cache=DBUtil.getCache(getActivity().getApplicationContext(), "http://shows.example/app/api/app_get_news_sort.php");
+		String cache=DBUtil.getCache(getActivity().getApplicationContext(), URL.show_categorys);
 		if(!TextUtils.isEmpty(cache)){
 			try {
 				JSONObject jsonObject=new JSONObject(cache);
@@ -434,7 +435,7 @@ public class FragShow extends BaseFrag implements View.OnClickListener {
 				paresCats(result);
 				// As with the banner, only a network response refreshes the stored copy.
 				if(!isCache){
-					 DBUtil.insertOrUpdate(getActivity().getApplicationContext(), "http://shows.example/app/api/app_get_news_sort.php", jsonObject.toString());
+					 DBUtil.insertOrUpdate(getActivity().getApplicationContext(), URL.show_categorys, jsonObject.toString());
 				 }
 			}
 		}

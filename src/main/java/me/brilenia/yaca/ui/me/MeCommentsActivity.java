@@ -48,7 +48,7 @@ public class MeCommentsActivity extends BaseActivity {
      */
     @Override
     public void OnRequestSucced(String requestKey, Object data) {
-        if("http://comicfans.example/app/api/app_moment_comment.php".equals(requestKey)){
+        if(URL.moment_comment.equals(requestKey)){
             list_me_comments.onRefreshComplete();
             if (adapter==null){
                 onLoaded();
@@ -77,7 +77,7 @@ public class MeCommentsActivity extends BaseActivity {
 
     @Override
     public void onRequestFailed(String requestKey, Object data) {
-        if("http://comicfans.example/app/api/app_moment_comment.php".equals(requestKey)) {
+        if(URL.moment_comment.equals(requestKey)) {
             list_me_comments.onRefreshComplete();
             CommomUtil.toastShort(this,"请求失败");
         }

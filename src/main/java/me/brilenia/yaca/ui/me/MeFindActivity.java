@@ -1,5 +1,6 @@
 package me.brilenia.yaca.ui.me;
 
+import me.brilenia.yaca.http.URL;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Point;
@@ -65,7 +66,7 @@ public class MeFindActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void OnRequestSucced(String requestKey, Object data) {
         progressDialog.cancel();
-        if ("http://comicfans.example/app/api/app_search_recommand_user.php".equals(requestKey)){
+        if (URL.user_search_recommand.equals(requestKey)){
             JSONObject jsonObject=(JSONObject)data;
             if (jsonObject==null)
                 CommomUtil.toastShort(this, R.string.tip_load_failed);
@@ -78,7 +79,7 @@ public class MeFindActivity extends BaseActivity implements View.OnClickListener
                     CommomUtil.toastShort(this,bundle.getString("message"));
                 }
             }
-        }else if("http://comicfans.example/app/api/app_search_user_by_key.php".equals(requestKey)){
+        }else if(URL.user_search_by_key.equals(requestKey)){
             JSONObject jsonObject=(JSONObject)data;
             if (jsonObject==null)
                 CommomUtil.toastShort(this, R.string.tip_load_failed);
@@ -97,9 +98,9 @@ public class MeFindActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onRequestFailed(String requestKey, Object data) {
         progressDialog.cancel();
-        if ("http://comicfans.example/app/api/app_search_recommand_user.php".equals(requestKey)){
+        if (URL.user_search_recommand.equals(requestKey)){
             CommomUtil.toastShort(this, R.string.tip_load_failed);
-        }else if("http://comicfans.example/app/api/app_search_user_by_key.php".equals(requestKey)){
+        }else if(URL.user_search_by_key.equals(requestKey)){
             CommomUtil.toastShort(this, R.string.tip_load_failed);
         }
     }

@@ -1,5 +1,6 @@
 package me.brilenia.yaca.ui.me;
 
+import me.brilenia.yaca.http.URL;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -36,7 +37,7 @@ public class MeWantGoActivity extends BaseActivity {
 
     @Override
     public void OnRequestSucced(String requestKey, Object data) {
-        if ("http://app.example/app/api/app_news_go_list.php".equals(requestKey)) {
+        if (URL.app_news_go_list.equals(requestKey)) {
             JSONObject jsonObject = (JSONObject) data;
             pareseWantGo(jsonObject, false);
         }
@@ -56,7 +57,7 @@ public class MeWantGoActivity extends BaseActivity {
             if (beans != null) {
                 if (!iscache) {
                     DBUtil.insertOrUpdate(this,
-                            "http://app.example/app/api/app_news_go_list.php" + user_id, jsonObject
+                            URL.app_news_go_list + user_id, jsonObject
                                     .toString());
                 }
                 showAdapter.setDataList(beans);
@@ -71,7 +72,7 @@ public class MeWantGoActivity extends BaseActivity {
 
     @Override
     public void onRequestFailed(String requestKey, Object data) {
-        if ("http://app.example/app/api/app_news_go_list.php".equals(requestKey)) {
+        if (URL.app_news_go_list.equals(requestKey)) {
             onLoadFailed("获取想去的活动内容失败");
         }
     }

@@ -1,5 +1,6 @@
 package me.brilenia.yaca.ui.me;
 
+import me.brilenia.yaca.http.URL;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class ModifyTagsActivity extends BaseActivity {
 	@Override
 	public void OnRequestSucced(String requestKey, Object data) {
 		// The request key is the endpoint URL; replies for other keys are ignored here.
-		if ("http://app.example/app/api/app_get_hot_tag.php".equals(requestKey)) {
+		if (URL.tags.equals(requestKey)) {
 			JSONObject jsonObject = (JSONObject) data;
 			if (200 == ResponseParser.checkStatus(jsonObject).getInt(
 					"status")) {
@@ -91,7 +92,7 @@ public class ModifyTagsActivity extends BaseActivity {
 
 	@Override
 	public void onRequestFailed(String requestKey, Object data) {
-		if ("http://app.example/app/api/app_get_hot_tag.php".equals(requestKey)) {
+		if (URL.tags.equals(requestKey)) {
 			onLoadFailed("获取热门标签失败");
 		}
 	}

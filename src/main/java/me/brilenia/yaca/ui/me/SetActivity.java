@@ -101,7 +101,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 		progressDialog.cancel();
 		// Request keys are the endpoint URLs. The global user info is replaced with savingUserInfo
 		// only on status 200, so a failed save leaves it untouched.
-		if ("http://api-host.example/app/api/app_profile_save.php".equals(requestKey)) {
+		if (URL.save_profile.equals(requestKey)) {
 			JSONObject jsonObject = (JSONObject) data;
 			if (200 == ResponseParser.checkStatus(jsonObject).getInt("status")) {
 				tx_base_right.setText("编辑");
@@ -113,7 +113,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 			} else {
 				CommomUtil.toastShort(this, "保存失败");
 			}
-		} else if ("http://api-host.example/app/api/app_upload.php".equals(requestKey)) {
+		} else if (URL.upload.equals(requestKey)) {
 			JSONObject jsonObject = (JSONObject) data;
 			Bundle bundle = ResponseParser.pareseUpload(jsonObject);
 			CommomUtil.toastLong(this, bundle.getString("message"));
@@ -132,9 +132,9 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onRequestFailed(String requestKey, Object data) {
 		progressDialog.cancel();
-		if ("http://api-host.example/app/api/app_profile_save.php".equals(requestKey)) {
+		if (URL.save_profile.equals(requestKey)) {
 			CommomUtil.toastShort(this, "保存失败");
-		} else if ("http://api-host.example/app/api/app_upload.php".equals(requestKey)) {
+		} else if (URL.upload.equals(requestKey)) {
 			CommomUtil.toastShort(this, "上传失败");
 		}
 	}

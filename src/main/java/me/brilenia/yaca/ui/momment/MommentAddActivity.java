@@ -1,5 +1,6 @@
 package me.brilenia.yaca.ui.momment;
 
+import me.brilenia.yaca.http.URL;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -294,7 +295,7 @@ public class MommentAddActivity extends BaseActivity {
 			params.put("filename", System.currentTimeMillis() + ".jpg");
 			params.put("type", "1");
 			RequestParams requestParams = new RequestParams(params);
-			final RequestHandle handle = asyncClient.post("http://app.example/app/api/app_upload.php",
+			final RequestHandle handle = asyncClient.post(URL.upload,
 					requestParams, new AsyncHttpResponseHandler() {
 
 						@Override

@@ -93,7 +93,7 @@ public class MommentDetailActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void OnRequestSucced(String requestKey, Object data) {
-		if ("http://app.example/app/api/app_add_moment_like.php".equals(requestKey)) {
+		if (URL.moment_like.equals(requestKey)) {
 			progressDialog.cancel();
 			JSONObject jsonObject = (JSONObject) data;
 			Bundle bundle = ResponseParser.checkStatus(jsonObject);
@@ -117,7 +117,7 @@ public class MommentDetailActivity extends BaseActivity implements View.OnClickL
 				CommomUtil.toastShort(this, bundle.getString("message"));
 			}
 
-		} else if ("http://app.example/app/api/app_add_moment_comment.php".equals(requestKey)) {
+		} else if (URL.moment_publish_comment.equals(requestKey)) {
 			progressDialog.cancel();
 
 			JSONObject jsonObject = (JSONObject) data;

@@ -66,7 +66,7 @@ public class PeopleDetailActivity extends BaseActivity {
 
 	@Override
 	public void OnRequestSucced(String requestKey, Object data) {
-		if ("http://app.example/app/api/app_get_user_detail.php".equals(requestKey)) {
+		if (URL.user_info_detail.equals(requestKey)) {
 			JSONObject jsonObject = (JSONObject) data;
 
 			Bundle bundle = ResponseParser.checkStatus(jsonObject);
@@ -146,7 +146,7 @@ public class PeopleDetailActivity extends BaseActivity {
 
 	@Override
 	public void onRequestFailed(String requestKey, Object data) {
-		if ("http://app.example/app/api/app_get_user_detail.php".equals(requestKey)) {
+		if (URL.user_info_detail.equals(requestKey)) {
 			CommomUtil.toastShort(this, "获取用户信息失败");
 		}
 	}

@@ -1,5 +1,6 @@
 package me.brilenia.yaca.ui.show;
 
+import me.brilenia.yaca.http.URL;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -36,7 +37,7 @@ public class DateSearchActivity extends BaseActivity {
 	@Override
 	public void OnRequestSucced(String requestKey, Object data) {
 		// Responses are told apart by request key, and any other key is ignored.
-		if ("http://showapp.example/app/api/app_get_news_by_date.php".equals(requestKey)) {
+		if (URL.news_by_date.equals(requestKey)) {
 			JSONObject jsonObject = (JSONObject) data;
 			pareseWantGo(jsonObject, false);
 
@@ -54,7 +55,7 @@ public class DateSearchActivity extends BaseActivity {
 					.getSerializable("results");
 			if (null != datas) {
 				if (!isCache) {
-					DBUtil.insertOrUpdate(this, "http://showapp.example/app/api/app_get_news_by_date.php"+user_id,
+					DBUtil.insertOrUpdate(this, URL.news_by_date+user_id,
 							jsonObject.toString());
 				}
 				showAdapter.setDataList(datas);
@@ -70,7 +71,7 @@ public class DateSearchActivity extends BaseActivity {
 	@Override
 	public void onRequestFailed(String requestKey, Object data) {
 
-		if ("http://showapp.example/app/api/app_get_news_by_date.php".equals(requestKey)) {
+		if (URL.news_by_date.equals(requestKey)) {
 			onLoadFailed("获取想去的活动内容失败");
 
 		}

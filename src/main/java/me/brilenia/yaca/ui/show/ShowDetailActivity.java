@@ -288,7 +288,7 @@ public class ShowDetailActivity extends BaseActivity implements View.OnClickList
 		// Only the want-go request uses this activity as its callback. The dialog shown in
 		// requestWantGo is closed here for either outcome.
 		progressDialog.cancel();
-		if ("http://showapp.example/app/api/app_news_go.php".endsWith(requestKey)) {
+		if (URL.app_news_go.endsWith(requestKey)) {
 			JSONObject jsonObject = (JSONObject) data;
 			Bundle bundle = ResponseParser.checkStatus(jsonObject);
 			bundle.getInt("status", 0);
@@ -300,7 +300,7 @@ public class ShowDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onRequestFailed(String requestKey, Object data) {
 		progressDialog.cancel();
-		if ("http://showapp.example/app/api/app_news_go.php".endsWith(requestKey)) {
+		if (URL.app_news_go.endsWith(requestKey)) {
 			CommomUtil.toastShort(ShowDetailActivity.this, "失败");
 		}
 	}
