@@ -240,7 +240,7 @@ public class MankaApplocation extends Application {
 			public int compare(MommentBean lhs, MommentBean rhs) {
 				int result = 0;
 				try {
-					result = (int) (sdf.parse(rhs.getDate()).getTime() - sdf.parse(lhs.getDate()).getTime());
+					result = sdf.parse(rhs.getDate()).compareTo(sdf.parse(lhs.getDate()));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

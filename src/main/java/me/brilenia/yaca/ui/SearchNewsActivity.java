@@ -105,7 +105,7 @@ public class SearchNewsActivity extends BaseActivity {
 				if (show!=null) {
 					Log.e("wxz", "position = "+position);
 					Intent intent = new Intent(SearchNewsActivity.this, ShowDetailActivity.class);
-					intent.putExtra("data", show);
+					intent.putExtra("id", show.getId());
 					startActivity(intent);
 				}
 				

@@ -271,7 +271,7 @@ public class ConversationFrag extends BaseFrag {
 					// 过滤群聊
 					if (!conversation.isGroup()) {
 						users.append(conversation.getUserName());
-						if (hasNext)
+						if (it.hasNext())
 							users.append(",");
 					}
 				}

@@ -302,9 +302,8 @@ public class FragHotMomment extends BaseFrag implements IRequestCallBack {
 			int count = getCount();
 			for (int i = 0; i < count; i++) {
 				if (id.equals(getItem(i).getId())) {
-					// Index i is a position in datalist. The removal itself goes through the
-					// application object, and then the list is redrawn.
-					MankaApplocation.getInstance().removeMomment(i);
+					// Index i is a position in datalist, so the row is removed from it.
+					datalist.remove(i);
 					notifyDataSetChanged();
 					break;
 				}

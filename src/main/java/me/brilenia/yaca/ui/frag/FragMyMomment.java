@@ -357,7 +357,7 @@ public class FragMyMomment extends BaseFrag implements IRequestCallBack {
             int count = getCount();
             for (int i = 0; i < count; i++) {
                 if (momentId.equals(getItem(i).getId())) {
-                    MankaApplocation.getInstance().removeMomment(i);
+                    datalist.remove(i);
                     notifyDataSetChanged();
                     break;
                 }
@@ -615,9 +615,8 @@ public class FragMyMomment extends BaseFrag implements IRequestCallBack {
             case R.id.tx_user_name:
             case R.id.layout_content: {
                 Intent intent = new Intent(getActivity(), MommentDetailActivity.class);
-                // Only the list position is sent, and the result comes back under request code
-                // 3306.
-                intent.putExtra("position", position);
+                // The row's own moment is sent, and the result comes back under request code 3306.
+                intent.putExtra("bean", item);
                 startActivityForResult(intent, 3306);
             }
                 break;

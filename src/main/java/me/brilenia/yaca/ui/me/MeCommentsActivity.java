@@ -142,7 +142,7 @@ public class MeCommentsActivity extends BaseActivity {
             if (convertView==null){
                 convertView=inflate(R.layout.item_me_comments);
                 ViewHolder holder=new ViewHolder();
-                holder.tx_content=(TextView)convertView.findViewById(R.id.tx_title);
+                holder.tx_content=(TextView)convertView.findViewById(R.id.tx_content);
                 holder.tx_date=(TextView)convertView.findViewById(R.id.tx_date);
                 holder.tx_title=(TextView)convertView.findViewById(R.id.tx_title);
                 holder.iv_extra=(ImageView)convertView.findViewById(R.id.iv_extra);

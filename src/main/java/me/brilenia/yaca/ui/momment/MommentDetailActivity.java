@@ -360,7 +360,7 @@ public class MommentDetailActivity extends BaseActivity implements View.OnClickL
 	 * with the moment id; the page itself stays open.
 	 */
 	private void initDelete() {
-		if (detailMomment.getId().equals(info.getId())) {
+		if (detailMomment.getUser_id().equals(info.getId())) {
 			tx_delete.setVisibility(View.VISIBLE);
 			tx_delete.setOnClickListener(new View.OnClickListener() {
 
