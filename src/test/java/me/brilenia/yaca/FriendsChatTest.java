@@ -1,7 +1,6 @@
 package me.brilenia.yaca;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -60,8 +58,8 @@ public class FriendsChatTest extends AppTest {
 		return texts;
 	}
 
-	private static JSONObject request(final UserInfo from, final UserInfo to) {
-		return call(new Request() {
+	private static void request(final UserInfo from, final UserInfo to) {
+		call(new Request() {
 			public void send(Context c, IRequestCallBack cb) {
 				new FriendRequest().friend_add_request(c, from.getId(), to.getChat_username(), "加个好友吧", "4", cb);
 			}
@@ -85,6 +83,26 @@ public class FriendsChatTest extends AppTest {
 	private static void answer(ListView list, int row, int button) {
 		list.performItemClick(null, row, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+	}
+
+	/** A text message from another user, as the IM server hands it to this app while it runs. */
+	private static void receive(UserInfo from, UserInfo to, String text) {
+		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		message.setFrom(from.getChat_username());
+		message.setReceipt(to.getChat_username());
+		message.addBody(new TextMessageBody(text));
+		message.setAttribute("nick_name", from.getNickname());
+		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+
+			public void onError(int code, String message) {
+			}
+		});
+		settle();
 	}
 
 	@Test
@@ -113,7 +131,8 @@ public class FriendsChatTest extends AppTest {
 
 		shadowOf(friends).receiveResult(toRequests, shadowOf(requests).getResultCode(), null);
 		waitUntil(() -> list.getCount() == 3);
-		assertEquals(Arrays.asList("A", "D"), Arrays.asList(rows(list, R.id.header).get(1), rows(list, R.id.header).get(2)));
+		assertEquals(Arrays.asList("申请与通知", alice.getNickname(), dave.getNickname()), rows(list, R.id.name));
+		assertEquals(Arrays.asList("#", "A", "D"), rows(list, R.id.header));
 		assertEquals(2, new UserDao(friends).getContactList().size());
 		// With the IM connection gone, the tap signs in to the IM again before the chat opens.
 		EMChatManager.getInstance().logout();
@@ -157,26 +176,6 @@ public class FriendsChatTest extends AppTest {
 		assertEquals(Arrays.asList("你好 [ee_1]"), rows((ListView) bobsChat.findViewById(R.id.list), R.id.tv_chatcontent));
 	}
 
-	/** A text message from another user, as the IM server hands it to this app while it runs. */
-	private static void receive(UserInfo from, UserInfo to, String text) {
-		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-		message.setFrom(from.getChat_username());
-		message.setReceipt(to.getChat_username());
-		message.addBody(new TextMessageBody(text));
-		message.setAttribute("nick_name", from.getNickname());
-		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
-			public void onSuccess() {
-			}
-
-			public void onProgress(int progress, String status) {
-			}
-
-			public void onError(int code, String message) {
-			}
-		});
-		settle();
-	}
-
 	@Test
 	public void incomingMessagesUpdateTheMeTabAndConversationsAndTheNotificationOpensTheChat() {
 		UserInfo alice = signIn(freshName("alice")), bob = signIn(freshName("bob"));
@@ -189,10 +188,8 @@ public class FriendsChatTest extends AppTest {
 
 		MessageListActivity messageList = Robolectric.buildActivity(MessageListActivity.class).setup().get();
 		final ListView conversations = ((PullToRefreshListView) messageList.findViewById(R.id.list)).getRefreshableView();
-		waitUntil(() -> conversations.getCount() == 3);
-		settle();
-		TextView rowMessage = (TextView) conversations.getChildAt(1).findViewById(R.id.message);
-		assertEquals("在吗", rowMessage.getText().toString());
+		waitUntil(() -> rows(conversations, R.id.name).size() == 1);
+		assertEquals("在吗", ((TextView) conversations.getChildAt(1).findViewById(R.id.message)).getText().toString());
 		receive(alice, bob, "晚上去漫展吗");
 		assertEquals("2", unread.getText().toString());
 		assertEquals("晚上去漫展吗", ((TextView) conversations.getChildAt(1).findViewById(R.id.message)).getText().toString());
@@ -203,6 +200,21 @@ public class FriendsChatTest extends AppTest {
 		Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
 		assertEquals(alice.getNickname(), ((TextView) chat.findViewById(R.id.tx_base_title)).getText().toString());
-		assertEquals(Arrays.asList("在吗", "晚上去漫展吗"), rows((ListView) chat.findViewById(R.id.list), R.id.tv_chatcontent));
+		ListView chatList = (ListView) chat.findViewById(R.id.list);
+		assertEquals(Arrays.asList("在吗", "晚上去漫展吗"), rows(chatList, R.id.tv_chatcontent));
+		// While the chat with the sender is open, its new messages go straight to the chat, read.
+		receive(alice, bob, "好啊");
+		assertEquals(3, chatList.getChildCount());
+		assertEquals(0, EMChatManager.getInstance().getUnreadMsgsCount());
+	}
+
+	@Test
+	public void friendsListShowsTheFailureWhenTheServerRefuses() {
+		UserInfo unknown = new UserInfo();
+		unknown.setId("0");
+		MankaApplocation.getInstance().setUserInfo(unknown);
+		final FriendsListActivity friends = Robolectric.buildActivity(FriendsListActivity.class).setup().get();
+		waitUntil(() -> friends.findViewById(R.id.view_load_fail).getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, friends.findViewById(R.id.layout_base_content).getVisibility());
 	}
 }

@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -61,7 +62,6 @@ import org.robolectric.shadows.ShadowToast;
 import me.brilenia.utils.DeviceUtil;
 import me.brilenia.utils.ShareUtil;
 import me.brilenia.yaca.http.FriendRequest;
-import me.brilenia.yaca.http.IRequestCallBack;
 import me.brilenia.yaca.http.MeRequest;
 import me.brilenia.yaca.http.MomentRequest;
 import me.brilenia.yaca.http.ShowRequest;
@@ -74,8 +74,8 @@ import me.brilenia.yaca.ui.me.MeFindActivity;
 import me.brilenia.yaca.ui.me.MeFindNearByActivity;
 import me.brilenia.yaca.ui.me.MeMyPointsActivity;
 import me.brilenia.yaca.ui.me.MeWantGoActivity;
-import me.brilenia.yaca.ui.me.SetActivity;
 import me.brilenia.yaca.ui.me.ModifyTagsActivity;
+import me.brilenia.yaca.ui.me.SetActivity;
 import me.brilenia.yaca.ui.me.ShakeActivity;
 import me.brilenia.yaca.ui.me.ShakeResultActivity;
 import me.brilenia.yaca.ui.show.ShowDetailActivity;
@@ -84,7 +84,7 @@ import me.brilenia.yaca.widget.TagsView;
 public class MeTabTest extends AppTest {
 
 	/** The texts of one view id over the rows the list's own adapter builds. */
-	private static List<String> texts(android.widget.AbsListView list, int id) {
+	private static List<String> texts(AbsListView list, int id) {
 		List<String> out = new ArrayList<String>();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -96,12 +96,12 @@ public class MeTabTest extends AppTest {
 		return out;
 	}
 
-	private static void waitRows(final android.widget.AbsListView list, final int id) {
+	private static void waitRows(final AbsListView list, final int id) {
 		waitUntil(() -> !texts(list, id).isEmpty());
 	}
 
 	/** A row as the list's adapter builds it, with the given text in the view id. */
-	private static View row(android.widget.AbsListView list, int id, String text) {
+	private static View row(AbsListView list, int id, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			TextView t = (TextView) row.findViewById(id);
@@ -156,7 +156,6 @@ public class MeTabTest extends AppTest {
 		assertEquals(Arrays.asList(first, "自己的"), tagsView.getTags());
 		assertEquals("已选标签", ((TextView) hot.getAdapter().getView(0, null, hot).findViewById(R.id.tx_tag)).getText());
 		// a tap on the first drawn tag asks before deleting it
-		tagsView.requestLayout();
 		ShadowLooper.idleMainLooper();
 		tagsView.draw(new Canvas(Bitmap.createBitmap(tagsView.getWidth(), tagsView.getHeight(), Bitmap.Config.ARGB_8888)));
 		tagsView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -166,8 +165,7 @@ public class MeTabTest extends AppTest {
 		a.findViewById(R.id.tx_base_right).performClick();
 		waitUntil(() -> shadowOf(a).getResultCode() == Activity.RESULT_OK);
 		assertEquals(",自己的", MankaApplocation.getInstance().getUserInfo().getTag());
-		JSONObject login = call((c, cb) -> new MeRequest().login(c, me.getUsername(), PASS, cb));
-		assertEquals(",自己的", login.optJSONObject("results").optString("tag"));
+		assertEquals(",自己的", profile(me).optString("tag"));
 	}
 
 	@Test

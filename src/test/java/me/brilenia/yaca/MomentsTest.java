@@ -7,9 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -25,12 +32,18 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -44,6 +57,7 @@ import me.brilenia.yaca.ui.LoginActivity;
 import me.brilenia.yaca.ui.MainActivity;
 import me.brilenia.yaca.ui.me.MeWantGoActivity;
 import me.brilenia.yaca.ui.momment.HotMomentsActivity;
+import me.brilenia.yaca.ui.momment.MommentAddActivity;
 import me.brilenia.yaca.ui.momment.MommentDetailActivity;
 import me.brilenia.yaca.ui.momment.PeopelMomentsActivity;
 import me.brilenia.yaca.ui.momment.PeopleDetailActivity;
@@ -55,12 +69,12 @@ public class MomentsTest extends AppTest {
 	private static final String SEEDED = "上周的漫展太热闹了，返图来啦！";
 
 	/** Posts a moment as the given user through the app's request class. */
-	private static void post(final UserInfo me, final String text, final String imgs) {
-		call(new Request() {
+	private static String post(final UserInfo me, final String text, final String imgs) {
+		return call(new Request() {
 			public void send(Context c, IRequestCallBack cb) {
 				new MomentRequest().publishMoment(c, me.getId(), text, imgs, cb);
 			}
-		});
+		}).optJSONObject("results").optString("id");
 	}
 
 	/** The list row (built by the screen's own adapter) whose text is the given one, or null. */
@@ -79,9 +93,12 @@ public class MomentsTest extends AppTest {
 
 	/** The screen's pull-to-refresh list; on the main screen, the moments tab's. */
 	private static PullToRefreshListView ptr(Activity a) {
-		View root = a instanceof MainActivity ? ((MainActivity) a).getSupportFragmentManager().findFragmentByTag("buz_center")
+		return (PullToRefreshListView) root(a).findViewById(R.id.ptr_view);
+	}
+
+	private static View root(Activity a) {
+		return a instanceof MainActivity ? ((MainActivity) a).getSupportFragmentManager().findFragmentByTag("buz_center")
 				.getView() : a.getWindow().getDecorView();
-		return (PullToRefreshListView) root.findViewById(R.id.ptr_view);
 	}
 
 	private static View waitRow(final Activity a, final String text) {
@@ -116,6 +133,7 @@ public class MomentsTest extends AppTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btn_buz).performClick();
 		settle();
+		shadowOf(main).clearNextStartedActivities();
 		return main;
 	}
 
@@ -128,7 +146,6 @@ public class MomentsTest extends AppTest {
 	public void feedAsksToSignInThenListsMoments() {
 		MainActivity out = momentsTab();
 		assertEquals(View.VISIBLE, out.findViewById(R.id.layout_need_login).getVisibility());
-		shadowOf(out).clearNextStartedActivities();
 		out.findViewById(R.id.btn_login).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
 
@@ -149,8 +166,7 @@ public class MomentsTest extends AppTest {
 		// pull down reloads
 		String later = freshName("later");
 		post(me, later, "");
-		ptr(main).setRefreshing();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		touch(ptr(main), 50, 80, 90, 450, 450);
 		waitRow(main, later);
 	}
 
@@ -158,41 +174,163 @@ public class MomentsTest extends AppTest {
 	public void feedRowLikeCommentDeleteAndAllComments() {
 		final UserInfo me = signIn(freshName("row"));
 		final String mine = freshName("mine");
-		post(me, mine, "");
-		final MainActivity main = momentsTab();
-		final String id = MankaApplocation.getInstance().getMommentBeans().get(0).getId();
-		for (int i = 0; i < 3; i++) {
+		final String id = post(me, mine, "");
+		for (int i = 0; i < 2; i++) {
 			call(new Request() {
 				public void send(Context c, IRequestCallBack cb) {
-					new MomentRequest().publish_comment(c, me.getId(), "c" + c, id, cb);
+					new MomentRequest().publish_comment(c, me.getId(), "early", id, cb);
 				}
 			});
 		}
+		final MainActivity main = momentsTab();
 		waitRow(main, mine).findViewById(R.id.layout_btn_like).performClick();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return "1".equals(text(row(main, mine), R.id.tx_like));
 			}
 		});
-		// empty text is not sent
+		// an empty comment is not sent; a smiley and a word are
 		row(main, mine).findViewById(R.id.layout_btn_comment).performClick();
 		View bar = main.findViewById(R.id.bar_bottom);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		bar.findViewById(R.id.btn_send).performClick();
 		settle();
-		assertEquals(View.GONE, row(main, mine).findViewById(R.id.comment1).getVisibility());
+		assertEquals("2", text(row(main, mine), R.id.tx_comments));
 		bar.findViewById(R.id.iv_emoticons_normal).performClick();
 		settle();
-		GridView smileys = (GridView) bar.findViewById(R.id.gridview);
-		smileys.performItemClick(null, 0, 0);
+		((GridView) bar.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
 		((EditText) bar.findViewById(R.id.et_sendmessage)).append("赞");
 		bar.findViewById(R.id.btn_send).performClick();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return "[ee_1]赞".equals(text(row(main, mine), R.id.tx_comment_content));
+				return "3".equals(text(row(main, mine), R.id.tx_comments));
 			}
 		});
 		assertEquals(View.GONE, bar.getVisibility());
+		// the third comment shows under "more"
+		row(main, mine).findViewById(R.id.btn_more_comment).performClick();
+		ViewGroup more = (ViewGroup) row(main, mine).findViewById(R.id.layout_more);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		assertEquals("[ee_1]赞", text(more.getChildAt(0), R.id.tx_comment_content));
+		row(main, mine).findViewById(R.id.tx_delete).performClick();
+		waitGone(main, mine);
+	}
+
+	/** The gallery: every picture it is asked about is the file in path. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
+			MatrixCursor cursor = new MatrixCursor(columns);
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	private static int photos(Activity add) {
+		// the grid's last cell is the add icon
+		return ((GridView) add.findViewById(R.id.grid_photo)).getAdapter().getCount() - 1;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo screen decodes a local file
+	public void postMomentWithPhotosFromCameraAndGallery() throws Exception {
+		signIn(freshName("post"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = momentsTab();
+		root(main).findViewById(R.id.iv_edit).performClick();
+		final MommentAddActivity add = next(main, MommentAddActivity.class);
+		add.findViewById(R.id.btn_send).performClick();
+		assertEquals("不能为空", ShadowToast.getTextOfLatestToast());
+		GridView grid = (GridView) add.findViewById(R.id.grid_photo);
+		grid.performItemClick(null, 0, 0);
+		pick(1);
+		Intent camera = shadowOf(add).getNextStartedActivity();
+		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(Paths.get("stubs/server/files/moment1.png"), Paths.get(shot.getPath()));
+		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return photos(add) == 1;
+			}
+		});
+		Gallery.path = new File("stubs/server/files/head1.png").getAbsolutePath();
+		Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+		grid.performItemClick(null, 1, 1);
+		pick(0);
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery.test/1")));
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return photos(add) == 2;
+			}
+		});
+		// a photo opened full size can be taken out again
+		grid.performItemClick(null, 0, 0);
+		BigPhotoActivity photo = next(add, BigPhotoActivity.class);
+		photo.findViewById(R.id.btn_delete).performClick();
+		assertTrue(photo.isFinishing());
+		shadowOf(add).receiveResult(photo.getIntent(), shadowOf(photo).getResultCode(), null);
+		assertEquals(1, photos(add));
+
+		String text = freshName("posted");
+		((EditText) add.findViewById(R.id.et_content)).setText(text);
+		add.findViewById(R.id.btn_send).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return add.isFinishing();
+			}
+		});
+		shadowOf(main).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), null);
+		View row = waitRow(main, text);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_photo).getVisibility());
+		// the new moment leads the older ones
+		ListView list = ptr(main).getRefreshableView();
+		String before = "";
+		for (int i = 0; !before.equals(SEEDED); i++) {
+			TextView content = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tx_content);
+			before = content == null ? "" : content.getText().toString();
+			assertTrue(!before.equals(SEEDED) || i > 0);
+			if (before.equals(text)) {
+				return;
+			}
+		}
+		assertTrue("posted moment after older ones", false);
+	}
+
+	@Test
+	public void squareAndFootprintMenu() {
+		UserInfo me = signIn(freshName("menu"));
+		MainActivity main = momentsTab();
+		View more = root(main).findViewById(R.id.iv_more);
+		more.performClick();
+		pick(0);
+		waitRow(next(main, HotMomentsActivity.class), SEEDED);
+		more.performClick();
+		pick(1);
+		Intent steps = shadowOf(main).getNextStartedActivity();
+		assertEquals(MeWantGoActivity.class.getName(), steps.getComponent().getClassName());
+		assertEquals(me.getId(), steps.getStringExtra("id"));
 	}
 
 	@Test
@@ -238,7 +376,7 @@ public class MomentsTest extends AppTest {
 				return full.getDrawable() != null;
 			}
 		});
-		tap(full);
+		touch(full, 20, 20);
 		assertTrue(photo.isFinishing());
 
 		ViewGroup grid = (ViewGroup) ((ViewGroup) row(page, three).findViewById(R.id.layout_grid_photos)).getChildAt(0);
@@ -325,10 +463,15 @@ public class MomentsTest extends AppTest {
 		assertEquals("Ta的足迹", steps.getStringExtra("title"));
 	}
 
-	private static void tap(View v) {
+	/** A finger down at the first height, moved through the others, lifted at the last; then a second passes. */
+	private static void touch(View v, int... ys) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 20, 20, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+		for (int i = 1; i < ys.length - 1; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 }

@@ -64,6 +64,7 @@ public class TagsView extends View {
 		} else {
 			this.tags = tags;
 		}
+		requestLayout();
 		invalidate();
 	}
 
