@@ -16,17 +16,16 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
+import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,18 +76,22 @@ public class MomentsTest extends AppTest {
 		}).optJSONObject("results").optString("id");
 	}
 
-	/** The list row (built by the screen's own adapter) whose text is the given one, or null. */
-	private static View row(Activity a, String text) {
+	/** Where the list shows the moment with the given text (built by the screen's own adapter), or -1. */
+	private static int position(Activity a, String text) {
 		ListView list = ptr(a).getRefreshableView();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			TextView content = (TextView) row.findViewById(R.id.tx_content);
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			TextView content = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tx_content);
 			if (content != null && text.equals(content.getText().toString())) {
-				return row;
+				return i;
 			}
 		}
-		return null;
+		return -1;
+	}
+
+	private static View row(Activity a, String text) {
+		ListView list = ptr(a).getRefreshableView();
+		int i = position(a, text);
+		return i < 0 ? null : list.getAdapter().getView(i, null, list);
 	}
 
 	/** The screen's pull-to-refresh list; on the main screen, the moments tab's. */
@@ -145,8 +148,8 @@ public class MomentsTest extends AppTest {
 	@Test
 	public void feedAsksToSignInThenListsMoments() {
 		MainActivity out = momentsTab();
-		assertEquals(View.VISIBLE, out.findViewById(R.id.layout_need_login).getVisibility());
-		out.findViewById(R.id.btn_login).performClick();
+		assertEquals(View.VISIBLE, root(out).findViewById(R.id.layout_need_login).getVisibility());
+		root(out).findViewById(R.id.btn_login).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
 
 		UserInfo me = signIn(freshName("feed"));
@@ -305,17 +308,7 @@ public class MomentsTest extends AppTest {
 		View row = waitRow(main, text);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_photo).getVisibility());
 		// the new moment leads the older ones
-		ListView list = ptr(main).getRefreshableView();
-		String before = "";
-		for (int i = 0; !before.equals(SEEDED); i++) {
-			TextView content = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tx_content);
-			before = content == null ? "" : content.getText().toString();
-			assertTrue(!before.equals(SEEDED) || i > 0);
-			if (before.equals(text)) {
-				return;
-			}
-		}
-		assertTrue("posted moment after older ones", false);
+		assertTrue(position(main, text) < position(main, SEEDED));
 	}
 
 	@Test
@@ -339,9 +332,10 @@ public class MomentsTest extends AppTest {
 		final String first = freshName("first"), second = freshName("second");
 		post(me, first, "");
 		post(me, second, "");
-		final PeopelMomentsActivity page = Robolectric.buildActivity(PeopelMomentsActivity.class,
-				new Intent().putExtra("id", me.getId())).setup().get();
-		waitRow(page, first);
+		// one's own head in the feed opens one's moments
+		MainActivity main = momentsTab();
+		waitRow(main, first).findViewById(R.id.iv_head).performClick();
+		final PeopelMomentsActivity page = next(main, PeopelMomentsActivity.class);
 		// the second row opens the detail of that very moment, not of the feed's row at that place
 		waitRow(page, first).findViewById(R.id.layout_content).performClick();
 		MommentDetailActivity detail = next(page, MommentDetailActivity.class);
