@@ -208,17 +208,17 @@ public class MeTabTest extends AppTest {
 	@Test
 	public void wantGoList() {
 		final UserInfo me = signIn(freshName("footprint"));
-		call((c, cb) -> new ShowRequest().wantGo(c, me.getId(), "2", cb));
+		call((c, cb) -> new ShowRequest().wantGo(c, me.getId(), "4", cb));
 		MeWantGoActivity a = Robolectric.buildActivity(MeWantGoActivity.class,
 				new Intent().putExtra("id", me.getId())).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.ptr_view);
 		waitRows(list, R.id.tx_title);
 		assertEquals("足迹", text(a, R.id.tx_base_title));
-		assertEquals(Arrays.asList("北京同人创作展"), texts(list, R.id.tx_title));
+		assertEquals(Arrays.asList("西湖漫画节·冬"), texts(list, R.id.tx_title));
 		list.performItemClick(null, 0, 0);
 		Intent show = next(a);
 		assertEquals(ShowDetailActivity.class.getName(), show.getComponent().getClassName());
-		assertEquals("2", show.getStringExtra("id"));
+		assertEquals("4", show.getStringExtra("id"));
 	}
 
 	@Test
@@ -351,7 +351,7 @@ public class MeTabTest extends AppTest {
 		final UserInfo me = signIn(freshName("metab"));
 		tags(me, ",漫画,同人");
 		call((c, cb) -> new ShowRequest().sign_app(c, "31.2", "121.5", me.getId(), cb));
-		for (final String show : new String[] {"1", "2", "3"}) {
+		for (final String show : new String[] {"1", "4", "3"}) {
 			call((c, cb) -> new ShowRequest().wantGo(c, me.getId(), show, cb));
 		}
 		EMMessage hello = EMMessage.createSendMessage(EMMessage.Type.TXT);
