@@ -2,6 +2,9 @@ package me.brilenia.yaca;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,11 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import appserver.AppServer;
-import me.brilenia.yaca.ui.MainActivity;
-
 /** The start (README, Start): server stand-in up, the launcher from the manifest, a screenshot of the first screen in target/start.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,7 +28,10 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		AppServer.start();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity activity = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 		for (int i = 0; i < 40; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
