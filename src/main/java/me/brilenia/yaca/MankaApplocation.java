@@ -1,6 +1,5 @@
 package me.brilenia.yaca;
 
-import me.brilenia.yaca.http.URL;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
@@ -30,6 +29,7 @@ import java.util.List;
 import me.brilenia.utils.L;
 import me.brilenia.utils.ShareUtil;
 import me.brilenia.yaca.db.UserDao;
+import me.brilenia.yaca.http.URL;
 import me.brilenia.yaca.pojo.MommentBean;
 import me.brilenia.yaca.pojo.UserInfo;
 import me.brilenia.yaca.ui.ChatActivity;

@@ -1,6 +1,5 @@
 package me.brilenia.yaca.ui;
 
-import me.brilenia.yaca.http.URL;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,6 +23,7 @@ import me.brilenia.yaca.adp.AbstracAdapter;
 import me.brilenia.yaca.http.CommonRequest;
 import me.brilenia.yaca.http.IRequestCallBack;
 import me.brilenia.yaca.http.ResponseParser;
+import me.brilenia.yaca.http.URL;
 import me.brilenia.yaca.pojo.CacheLocation;
 import me.brilenia.yaca.pojo.ProvinceBean;
 

@@ -1,6 +1,5 @@
 package me.brilenia.yaca.ui;
 
-import me.brilenia.yaca.http.URL;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -43,6 +42,7 @@ import me.brilenia.yaca.MankaApplocation;
 import me.brilenia.yaca.R;
 import me.brilenia.yaca.http.IRequestCallBack;
 import me.brilenia.yaca.http.MeRequest;
+import me.brilenia.yaca.http.URL;
 import me.brilenia.yaca.pojo.UserInfo;
 import me.brilenia.yaca.util.ThreeDes;
 

@@ -1,6 +1,5 @@
 package me.brilenia.yaca.ui;
 
-import me.brilenia.yaca.http.URL;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -52,6 +51,7 @@ import me.brilenia.yaca.R;
 import me.brilenia.yaca.http.FriendRequest;
 import me.brilenia.yaca.http.IRequestCallBack;
 import me.brilenia.yaca.http.MeRequest;
+import me.brilenia.yaca.http.URL;
 import me.brilenia.yaca.pojo.CacheLocation;
 import me.brilenia.yaca.pojo.UserInfo;
 import me.brilenia.yaca.ui.frag.BaseFrag;

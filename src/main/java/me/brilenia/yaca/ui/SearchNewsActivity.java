@@ -1,6 +1,5 @@
 package me.brilenia.yaca.ui;
 
-import me.brilenia.yaca.http.URL;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -23,6 +22,7 @@ import me.brilenia.yaca.R;
 import me.brilenia.yaca.adp.ShowAdapter;
 import me.brilenia.yaca.http.ResponseParser;
 import me.brilenia.yaca.http.ShowRequest;
+import me.brilenia.yaca.http.URL;
 import me.brilenia.yaca.pojo.ShowBean;
 import me.brilenia.yaca.ui.show.ShowDetailActivity;
 

@@ -1,6 +1,5 @@
 package me.brilenia.yaca.ui.frag;
 
-import me.brilenia.yaca.http.URL;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,6 +34,7 @@ import me.brilenia.yaca.adp.ConversationAdapter;
 import me.brilenia.yaca.http.FriendRequest;
 import me.brilenia.yaca.http.IRequestCallBack;
 import me.brilenia.yaca.http.ResponseParser;
+import me.brilenia.yaca.http.URL;
 import me.brilenia.yaca.pojo.AddFriendRequest;
 import me.brilenia.yaca.pojo.ConversationBean;
 import me.brilenia.yaca.pojo.UserDetail;

@@ -1,6 +1,5 @@
 package me.brilenia.yaca.ui.frag;
 
-import me.brilenia.yaca.http.URL;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -34,6 +33,7 @@ import me.brilenia.yaca.R;
 import me.brilenia.yaca.adp.ShowAdapter;
 import me.brilenia.yaca.http.IRequestCallBack;
 import me.brilenia.yaca.http.ShowRequest;
+import me.brilenia.yaca.http.URL;
 import me.brilenia.yaca.pojo.BannerBean;
 import me.brilenia.yaca.pojo.CategoryBean;
 import me.brilenia.yaca.pojo.ISelectDialogBean;

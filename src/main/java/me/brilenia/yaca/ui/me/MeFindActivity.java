@@ -1,6 +1,5 @@
 package me.brilenia.yaca.ui.me;
 
-import me.brilenia.yaca.http.URL;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Point;
@@ -27,6 +26,7 @@ import me.brilenia.yaca.adp.FindFriendAdapter;
 import me.brilenia.yaca.http.FriendRequest;
 import me.brilenia.yaca.http.IRequestCallBack;
 import me.brilenia.yaca.http.ResponseParser;
+import me.brilenia.yaca.http.URL;
 import me.brilenia.yaca.pojo.CacheLocation;
 import me.brilenia.yaca.pojo.UserDetail;
 import me.brilenia.yaca.pojo.UserInfo;

@@ -1,6 +1,5 @@
 package me.brilenia.yaca.ui.me;
 
-import me.brilenia.yaca.http.URL;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,6 +16,7 @@ import me.brilenia.yaca.R;
 import me.brilenia.yaca.adp.ShowAdapter;
 import me.brilenia.yaca.http.MeRequest;
 import me.brilenia.yaca.http.ResponseParser;
+import me.brilenia.yaca.http.URL;
 import me.brilenia.yaca.pojo.ShowBean;
 import me.brilenia.yaca.ui.BaseActivity;
 import me.brilenia.yaca.ui.DBUtil;

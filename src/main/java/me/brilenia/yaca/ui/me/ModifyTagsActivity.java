@@ -1,6 +1,5 @@
 package me.brilenia.yaca.ui.me;
 
-import me.brilenia.yaca.http.URL;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -24,6 +23,7 @@ import me.brilenia.yaca.adp.TagsAdapter;
 import me.brilenia.yaca.http.IRequestCallBack;
 import me.brilenia.yaca.http.MeRequest;
 import me.brilenia.yaca.http.ResponseParser;
+import me.brilenia.yaca.http.URL;
 import me.brilenia.yaca.pojo.UserInfo;
 import me.brilenia.yaca.ui.BaseActivity;
 import me.brilenia.yaca.util.Util;

@@ -1,6 +1,5 @@
 package me.brilenia.yaca.ui.momment;
 
-import me.brilenia.yaca.http.URL;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -50,6 +49,7 @@ import me.brilenia.yaca.R;
 import me.brilenia.yaca.adp.AbstracAdapter;
 import me.brilenia.yaca.http.MomentRequest;
 import me.brilenia.yaca.http.ResponseParser;
+import me.brilenia.yaca.http.URL;
 import me.brilenia.yaca.pojo.ISelectDialogBean;
 import me.brilenia.yaca.ui.BaseActivity;
 import me.brilenia.yaca.ui.BigPhotoActivity;
