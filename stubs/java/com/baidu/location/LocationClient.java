@@ -1,15 +1,16 @@
-// Stands in for Baidu's location client: start() reports Android's newest last known fix, with the Geocoder's address, on the main looper.
+// Stands in for Baidu's location client: start() reports Android's newest last known fix, with the address of the nearest place in stubs/places.csv, on the main looper.
 package com.baidu.location;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,19 +75,23 @@ public class LocationClient {
 		b.locType = LocationManager.GPS_PROVIDER.equals(fix.getProvider()) ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
 		b.latitude = fix.getLatitude();
 		b.longitude = fix.getLongitude();
-		try {
-			List<Address> addresses = new Geocoder(context).getFromLocation(b.latitude, b.longitude, 1);
-			if (addresses != null && !addresses.isEmpty()) {
-				Address a = addresses.get(0);
-				b.province = a.getAdminArea();
-				b.city = a.getLocality();
-				b.district = a.getSubLocality();
-				b.street = a.getThoroughfare();
-				b.streetNumber = a.getSubThoroughfare();
-				b.addrStr = a.getAddressLine(0);
+		// Baidu's service gives the address with the fix: here, that of the nearest place in the table
+		double best = Double.MAX_VALUE;
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream("stubs/places.csv"), "UTF-8"))) {
+			for (String line; (line = in.readLine()) != null;) {
+				String[] place = line.split(",");
+				double dLat = Double.parseDouble(place[3]) - b.latitude;
+				double dLng = (Double.parseDouble(place[4]) - b.longitude) * Math.cos(Math.toRadians(b.latitude));
+				if (dLat * dLat + dLng * dLng < best) {
+					best = dLat * dLat + dLng * dLng;
+					b.province = place[0];
+					b.city = place[1];
+					b.district = place[2];
+					b.addrStr = (place[0].equals(place[1]) ? "" : place[0]) + place[1] + place[2];
+				}
 			}
 		} catch (IOException e) {
-			// no address: the fix is reported without one
+			// no place table: the fix is reported without an address
 		}
 		return b;
 	}

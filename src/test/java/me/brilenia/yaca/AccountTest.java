@@ -11,15 +11,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Process;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,9 +23,6 @@ import com.easemob.chat.EMChatManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,9 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,41 +116,37 @@ public class AccountTest extends AppTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
-	/** The stand-in's Geocoder, whose address the location client passes on as the fix's address. */
-	@Implements(Geocoder.class)
-	public static class CityGeocoder {
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-			Address address = new Address(Locale.CHINA);
-			address.setAddressLine(0, "上海市黄浦区");
-			address.setLocality("上海");
-			return Arrays.asList(address);
-		}
-	}
-
 	@Test
-	@Config(shadows = CityGeocoder.class)
 	public void locationAtStartIsSavedAndUploaded() throws Exception {
+		final UserInfo other = signIn(freshName("near"));
+		call(new Request() {
+			public void send(Context c, IRequestCallBack cb) {
+				new FriendRequest().save_user_location(c, other.getId(), "30.27", "120.13", cb);
+			}
+		});
 		final UserInfo me = signIn(freshName("loc"));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.23);
-		fix.setLongitude(121.47);
+		fix.setLatitude(30.26);
+		fix.setLongitude(120.13);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
 		Robolectric.buildActivity(MainActivity.class).setup();
 		settle();
-		assertEquals("31.23", ShareUtil.getString(app, "", "lbs_lati"));
-		assertEquals("上海", ShareUtil.getString(app, "", "lbs_city"));
+		assertEquals("30.26", ShareUtil.getString(app, "", "lbs_lati"));
+		assertEquals("杭州市", ShareUtil.getString(app, "", "lbs_city"));
+		assertEquals("浙江省杭州市西湖区", ShareUtil.getString(app, "", "lbs_addr"));
 		JSONObject near = call(new Request() {
 			public void send(Context c, IRequestCallBack cb) {
-				new FriendRequest().search_near_user(c, me.getId(), cb);
+				new FriendRequest().search_near_user(c, other.getId(), cb);
 			}
 		});
-		assertEquals("ok", near.optString("status"));
+		JSONObject first = near.getJSONArray("results").getJSONObject(0);
+		assertEquals(me.getId(), first.getString("id"));
+		assertEquals("1112", first.getString("distance"));
 	}
 
 	@Test
@@ -359,15 +345,6 @@ public class AccountTest extends AppTest {
 		T activity = Robolectric.buildActivity(type).setup().get();
 		settle();
 		return activity;
-	}
-
-	/** Taps the panel image at a point given in the image's own 720-wide coordinates. */
-	private static void tap(Activity activity, float x, float y) {
-		View panel = activity.findViewById(R.id.iv_panel);
-		float scale = panel.getWidth() / 720f;
-		long t = SystemClock.uptimeMillis();
-		panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x * scale, y * scale, 0));
-		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x * scale, y * scale, 0));
 	}
 
 	private static void type(Activity activity, int id, String text) {

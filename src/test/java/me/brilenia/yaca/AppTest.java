@@ -3,8 +3,12 @@ package me.brilenia.yaca;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
@@ -63,6 +67,15 @@ public abstract class AppTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the panel image at a point given in the image's own 720-wide coordinates. */
+	protected static void tap(Activity activity, float x, float y) {
+		View panel = activity.findViewById(R.id.iv_panel);
+		float scale = panel.getWidth() / 720f;
+		long t = SystemClock.uptimeMillis();
+		panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x * scale, y * scale, 0));
+		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x * scale, y * scale, 0));
 	}
 
 	/** A name no other test uses, for the server keeps its state for the whole JVM. */

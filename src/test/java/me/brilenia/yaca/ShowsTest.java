@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -32,15 +30,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +56,6 @@ import me.brilenia.yaca.ui.show.DateActivity;
 import me.brilenia.yaca.ui.show.ShowDetailActivity;
 
 /** The show jobs of the home tab (J11-J19). */
-@Config(shadows = ShowsTest.Place.class)
 public class ShowsTest extends AppTest {
 
 	/** The texts of one view id (0: the row itself) over the rows the list's adapter builds. */
@@ -116,8 +109,8 @@ public class ShowsTest extends AppTest {
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 21, MotionEvent.ACTION_UP, 50, 300 + 20 * step, 0));
 	}
 
-	/** A location fix for the location stand-in, with the Geocoder's province and city. */
-	private static void fix(double lat, double lng, String province, String city) {
+	/** A last known fix for the location stand-in, which gives it the nearest place's address. */
+	private static void fix(double lat, double lng) {
 		Context c = RuntimeEnvironment.getApplication();
 		LocationManager lm = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
 		Location l = new Location(LocationManager.GPS_PROVIDER);
@@ -126,21 +119,6 @@ public class ShowsTest extends AppTest {
 		l.setTime(System.currentTimeMillis());
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).simulateLocation(l);
-		Place.address = new Address(Locale.CHINA);
-		Place.address.setAdminArea(province);
-		Place.address.setLocality(city);
-		Place.address.setAddressLine(0, province + city);
-	}
-
-	/** The Geocoder's answer: Robolectric's own shadow keeps one per Geocoder, and the stand-in makes a new one per fix. */
-	@Implements(Geocoder.class)
-	public static class Place {
-		static Address address;
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-			return Arrays.asList(address);
-		}
 	}
 
 	private static ShowDetailActivity detail(String id) {
@@ -207,21 +185,30 @@ public class ShowsTest extends AppTest {
 
 	@Test
 	public void theLocatedCityIsOfferedOnlyWhenItIsInTheList() {
-		fix(30.6, 104.1, "四川省", "成都市");
+		AddrSelectActivity unlocated = Robolectric.buildActivity(AddrSelectActivity.class).setup().get();
+		waitUntil(() -> ((ListView) unlocated.findViewById(R.id.list_addrs)).getCount() == 4);
+		settle();
+		assertEquals(View.GONE, unlocated.findViewById(R.id.btn_use_lbs).getVisibility());
+		fix(30.6, 104.1);
 		AddrSelectActivity away = Robolectric.buildActivity(AddrSelectActivity.class).setup().get();
 		waitUntil(() -> ((ListView) away.findViewById(R.id.list_addrs)).getCount() == 4);
 		settle();
 		assertEquals(View.GONE, away.findViewById(R.id.btn_use_lbs).getVisibility());
 
-		fix(30.27, 120.15, "浙江省", "杭州市");
-		AddrSelectActivity addr = Robolectric.buildActivity(AddrSelectActivity.class).setup().get();
+		fix(23.13, 113.26);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btn_top_location).performClick();
+		Intent pick = started(main, AddrSelectActivity.class);
+		AddrSelectActivity addr = Robolectric.buildActivity(AddrSelectActivity.class, pick).setup().get();
 		waitUntil(() -> addr.findViewById(R.id.btn_use_lbs).getVisibility() == View.VISIBLE);
-		assertEquals("杭州", text(addr, R.id.tx_location));
+		assertEquals("广州", text(addr, R.id.tx_location));
 		addr.findViewById(R.id.btn_use_lbs).performClick();
-		Intent result = shadowOf(addr).getResultIntent();
-		assertEquals("41", result.getStringExtra("city_id"));
-		assertEquals("浙江", result.getStringExtra("pro_name"));
-		assertEquals("杭州", ShareUtil.getString(addr, "", "cache_city"));
+		assertEquals("31", shadowOf(addr).getResultIntent().getStringExtra("city_id"));
+		assertEquals("广州", ShareUtil.getString(addr, "", "cache_city"));
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(addr).getResultIntent());
+		ListView list = (ListView) main.findViewById(R.id.list_show);
+		waitUntil(() -> texts(list, R.id.tx_title).equals(Arrays.asList("岭南动漫游戏嘉年华")));
+		assertEquals("广州", text(main, R.id.tx_top_city));
 	}
 
 	@Test
@@ -237,7 +224,7 @@ public class ShowsTest extends AppTest {
 		started(main, LoginActivity.class);
 
 		signIn(freshName("daily"));
-		fix(31.2, 121.5, "上海市", "上海市");
+		fix(31.2, 121.5);
 		((View) ads.instantiateItem(banner, 2)).performClick();
 		waitToast("签到成功，积分+5");
 		((View) ads.instantiateItem(banner, 2)).performClick();
@@ -345,7 +332,10 @@ public class ShowsTest extends AppTest {
 	@Test
 	public void checkInAtTheShowIsRecordedAndTheButtonTurnsDone() {
 		UserInfo me = signIn(freshName("visitor"));
-		fix(31.2080, 121.5646, "上海市", "上海市");
+		fix(31.2080, 121.5646);
+		// the city picker takes a fix of its own first
+		Robolectric.buildActivity(AddrSelectActivity.class).setup();
+		settle();
 		ShowDetailActivity d = detail("1");
 		d.findViewById(R.id.btn_feeds).performClick();
 		waitToast("签到成功，积分+10");
@@ -360,7 +350,7 @@ public class ShowsTest extends AppTest {
 		ShowDetailActivity d = detail("1");
 		d.findViewById(R.id.btn_feeds).performClick();
 		waitToast("定位失败，无法签到");
-		fix(39.9, 116.4, "北京市", "北京市");
+		fix(39.9, 116.4);
 		d.findViewById(R.id.btn_feeds).performClick();
 		waitToast("你不在展会现场，不能签到");
 		assertEquals("签到", text(d, R.id.btn_feeds));
