@@ -8,6 +8,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.easemob.EMCallBack;
@@ -50,12 +52,7 @@ public class EMChatManager {
 			return;
 		}
 		user = username;
-		for (EMMessage m : new ArrayList<EMMessage>(pending)) {
-			if (user.equals(m.to)) {
-				pending.remove(m);
-				deliver(m);
-			}
-		}
+		deliverPending();
 		for (EMConnectionListener listener : connectionListeners) {
 			listener.onConnected();
 		}
@@ -157,11 +154,30 @@ public class EMChatManager {
 		callback.onSuccess();
 	}
 
+	/** Delivers the logged-in user's next waiting message; deliver() sends the one after it once this one's broadcast is taken. */
+	private void deliverPending() {
+		for (EMMessage m : pending) {
+			if (user != null && user.equals(m.to)) {
+				pending.remove(m);
+				deliver(m);
+				return;
+			}
+		}
+	}
+
 	private void deliver(EMMessage m) {
 		EMConversation c = getConversation(m.from);
 		c.messages.add(m);
 		c.unread++;
 		context.sendOrderedBroadcast(new Intent(getNewMessageBroadcastAction()).putExtra("from", m.from).putExtra("msgid", m.msgId), null);
+		// The host hands a receiver one ordered broadcast at a time, and skips the final result receiver of an aborted one:
+		// the next waiting message is sent from the main looper, after the receivers have taken this one.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				deliverPending();
+			}
+		});
 		if (options.notificationEnable) {
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification.Builder builder;

@@ -32,11 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import me.brilenia.utils.ShareUtil;
 import me.brilenia.yaca.db.UserDao;
 import me.brilenia.yaca.http.FriendRequest;
 import me.brilenia.yaca.http.IRequestCallBack;
 import me.brilenia.yaca.pojo.UserInfo;
 import me.brilenia.yaca.ui.ChatActivity;
+import me.brilenia.yaca.ui.LoginActivity;
 import me.brilenia.yaca.ui.MainActivity;
 import me.brilenia.yaca.ui.me.AddReqsListActivity;
 import me.brilenia.yaca.ui.me.FriendsListActivity;
@@ -62,20 +64,6 @@ public class FriendsChatTest extends AppTest {
 		call(new Request() {
 			public void send(Context c, IRequestCallBack cb) {
 				new FriendRequest().friend_add_request(c, from.getId(), to.getChat_username(), "加个好友吧", "4", cb);
-			}
-		});
-	}
-
-	private static void befriend(final UserInfo from, final UserInfo to) {
-		request(from, to);
-		final String notify = call(new Request() {
-			public void send(Context c, IRequestCallBack cb) {
-				new FriendRequest().friend_request_list(c, to.getId(), cb);
-			}
-		}).optJSONArray("results").optJSONObject(0).optString("notify_id");
-		call(new Request() {
-			public void send(Context c, IRequestCallBack cb) {
-				new FriendRequest().friend_agree_request(c, to.getId(), notify, "1", cb);
 			}
 		});
 	}
@@ -107,16 +95,16 @@ public class FriendsChatTest extends AppTest {
 
 	@Test
 	public void requestsAreRefusedOrAcceptedAndFriendsListedOpenTheChat() {
-		UserInfo alice = signIn(freshName("alice")), carol = signIn(freshName("carol")), dave = signIn(freshName("dave"));
+		UserInfo alice = signIn(freshName("alice")), carol = signIn(freshName("carol"));
 		UserInfo bob = signIn(freshName("bob"));
-		befriend(dave, bob);
 		request(alice, bob);
 		request(carol, bob);
 
+		// with no friends yet, the requests row still shows
 		FriendsListActivity friends = Robolectric.buildActivity(FriendsListActivity.class).setup().get();
 		final ListView list = (ListView) friends.findViewById(R.id.list);
-		waitUntil(() -> list.getCount() == 2);
-		assertEquals(Arrays.asList("申请与通知", dave.getNickname()), rows(list, R.id.name));
+		waitUntil(() -> list.getCount() == 1);
+		assertEquals(Arrays.asList("申请与通知"), rows(list, R.id.name));
 
 		list.performItemClick(null, 0, 0);
 		Intent toRequests = shadowOf(friends).getNextStartedActivity();
@@ -130,16 +118,21 @@ public class FriendsChatTest extends AppTest {
 		waitUntil(() -> requestList.getCount() == 0);
 
 		shadowOf(friends).receiveResult(toRequests, shadowOf(requests).getResultCode(), null);
-		waitUntil(() -> list.getCount() == 3);
-		assertEquals(Arrays.asList("申请与通知", alice.getNickname(), dave.getNickname()), rows(list, R.id.name));
-		assertEquals(Arrays.asList("#", "A", "D"), rows(list, R.id.header));
-		assertEquals(2, new UserDao(friends).getContactList().size());
+		waitUntil(() -> list.getCount() == 2);
+		assertEquals(Arrays.asList("申请与通知", alice.getNickname()), rows(list, R.id.name));
+		assertEquals(Arrays.asList("#", "A"), rows(list, R.id.header));
+		assertEquals(1, new UserDao(friends).getContactList().size());
 		// With the IM connection gone, the tap signs in to the IM again before the chat opens.
 		EMChatManager.getInstance().logout();
 		list.performItemClick(null, 1, 0);
 		Intent chat = shadowOf(friends).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(alice.getChat_username(), chat.getStringExtra("userId"));
+
+		MankaApplocation.getInstance().setUserInfo(alice);
+		ListView alicesList = (ListView) Robolectric.buildActivity(FriendsListActivity.class).setup().get().findViewById(R.id.list);
+		waitUntil(() -> alicesList.getCount() == 2);
+		assertEquals(Arrays.asList("申请与通知", bob.getNickname()), rows(alicesList, R.id.name));
 	}
 
 	@Test
@@ -174,6 +167,35 @@ public class FriendsChatTest extends AppTest {
 		ChatActivity bobsChat = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
 		assertEquals(alice.getNickname(), ((TextView) bobsChat.findViewById(R.id.tx_base_title)).getText().toString());
 		assertEquals(Arrays.asList("你好 [ee_1]"), rows((ListView) bobsChat.findViewById(R.id.list), R.id.tv_chatcontent));
+	}
+
+	@Test
+	public void everyMessageWaitingAtSignInArrivesAndIsCounted() {
+		String bobName = freshName("bob");
+		UserInfo bob = signIn(bobName), alice = signIn(freshName("alice"));
+		for (String text : Arrays.asList("在吗", "周末去漫展吗", "回我一下")) {
+			receive(alice, bob, text);
+		}
+		EMChatManager.getInstance().logout();
+		ShareUtil.saveBoolean(MankaApplocation.getInstance(), false, "is_login");
+		ShareUtil.saveString(MankaApplocation.getInstance(), "", "user_pass");
+		MankaApplocation.getInstance().setUserInfo(null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btn_per_center).performClick();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		settle();
+		((TextView) login.findViewById(R.id.et_user_name)).setText(bobName);
+		((TextView) login.findViewById(R.id.et_pass)).setText(PASS);
+		tap(login, 128, 442);
+		waitUntil(() -> login.isFinishing());
+		settle();
+		assertEquals("3", ((TextView) main.findViewById(R.id.tx_msg_count)).getText().toString());
+
+		MessageListActivity messageList = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+		final ListView conversations = ((PullToRefreshListView) messageList.findViewById(R.id.list)).getRefreshableView();
+		waitUntil(() -> rows(conversations, R.id.name).size() == 1);
+		assertEquals(Arrays.asList(alice.getNickname()), rows(conversations, R.id.name));
+		assertEquals(Arrays.asList("3"), rows(conversations, R.id.unread_msg_number));
 	}
 
 	@Test

@@ -371,21 +371,22 @@ public class ContactlistFragment extends Fragment {
 				if (200 == bundle.getInt("status", 0)) {
 					((FriendsListActivity) getActivity()).load(true);
 					List<UserInfo> infos = (List<UserInfo>) bundle.getSerializable("results");
-					if (infos != null && infos.size() > 0) {
-						// Friends are sorted by id before they are stored. The rows shown come
-						// from getFriends(), which sortAndSetList then sorts by header.
-						Collections.sort(infos, new Comparator<UserInfo>() {
-							@Override
-							public int compare(UserInfo lhs, UserInfo rhs) {
-								return lhs.getId().compareTo(rhs.getId());
-							}
-						});
-						MankaApplocation.getInstance().insertFriends(infos);
-						// The adapter is rebuilt only for a non-empty friend list. An empty result
-						// keeps the rows already shown.
-						adapter.clear();
-						sortAndSetList(MankaApplocation.getInstance().getFriends(), addList_after);
+					if (infos == null) {
+						infos = new ArrayList<UserInfo>();
 					}
+					// Friends are sorted by id before they are stored. The rows shown come
+					// from getFriends(), which sortAndSetList then sorts by header.
+					Collections.sort(infos, new Comparator<UserInfo>() {
+						@Override
+						public int compare(UserInfo lhs, UserInfo rhs) {
+							return lhs.getId().compareTo(rhs.getId());
+						}
+					});
+					MankaApplocation.getInstance().insertFriends(infos);
+					// The adapter is rebuilt for every friend list, an empty or missing one too,
+					// so the request row 0 always shows.
+					adapter.clear();
+					sortAndSetList(MankaApplocation.getInstance().getFriends(), addList_after);
 				} else {
 					((FriendsListActivity) getActivity()).load(false);
 				}
