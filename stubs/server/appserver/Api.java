@@ -223,8 +223,10 @@ class Api {
 		case "app_search_user_by_tag": {
 			User u = me(f);
 			if (tags(u.tag).isEmpty()) throw new Fail("请先设置你的标签");
-			return users(users.stream().filter(x -> x != u && common(u, x) > 0)
+			JsonArray a = users(users.stream().filter(x -> x != u && common(u, x) > 0)
 					.sorted(Comparator.comparing(x -> -common(u, x))), u);
+			if (a.size() == 0) throw new Fail("没有找到和你标签相同的人");
+			return a;
 		}
 		case "app_search_near_user": {
 			User u = me(f);

@@ -1,10 +1,12 @@
 package me.brilenia.yaca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -50,6 +52,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -222,6 +225,7 @@ public class MeTabTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics for the search box
 	public void findFriends() {
 		String tag = "," + freshName("tag");
 		UserInfo fan = signIn(freshName("fan"));
@@ -234,6 +238,7 @@ public class MeTabTest extends AppTest {
 		// the user sharing a tag is recommended first
 		assertEquals(fan.getNickname(), texts(list, R.id.tx_user_name).get(0));
 		EditText key = (EditText) a.findViewById(R.id.et_key_words);
+		assertTrue(key.getCompoundPaddingTop() + key.getLineHeight() + key.getCompoundPaddingBottom() <= key.getHeight());
 		key.setText("linlin");
 		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitUntil(() -> Arrays.asList("琳琳").equals(texts(list, R.id.tx_user_name)));
@@ -258,7 +263,6 @@ public class MeTabTest extends AppTest {
 	public void shakeFindsUsersByTag() {
 		String tag = "," + freshName("tag");
 		UserInfo fan = signIn(freshName("shaken"));
-		tags(fan, tag);
 		UserInfo me = signIn(freshName("shaker"));
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -273,6 +277,10 @@ public class MeTabTest extends AppTest {
 		waitUntil(() -> "摇一摇，找基友".equals(text(a, R.id.tx_tag)));
 		assertEquals("请先设置你的标签", ShadowToast.getTextOfLatestToast());
 		tags(me, tag);
+		shadowOf(sensors).sendSensorEventToListeners(shake);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		waitUntil(() -> "没有找到和你标签相同的人".equals(ShadowToast.getTextOfLatestToast()));
+		tags(fan, tag);
 		shadowOf(sensors).sendSensorEventToListeners(shake);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -305,7 +313,6 @@ public class MeTabTest extends AppTest {
 	private static void writePicture(Uri to) {
 		try {
 			File file = new File(to.getPath());
-			file.getParentFile().mkdirs();
 			Files.copy(Paths.get("stubs/server/files/show1.png"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (IOException e) {
 			throw new AssertionError(e);
@@ -344,6 +351,7 @@ public class MeTabTest extends AppTest {
 		MainActivity out = meTab();
 		assertEquals(View.VISIBLE, out.findViewById(R.id.btn_login).getVisibility());
 		assertEquals(View.GONE, out.findViewById(R.id.layout_user_logined).getVisibility());
+		assertFalse(out.findViewById(R.id.tx_me_user_name).isShown());
 		out.findViewById(R.id.btn_login_to_add).performClick();
 		assertEquals(LoginActivity.class.getName(), next(out).getComponent().getClassName());
 
@@ -393,12 +401,23 @@ public class MeTabTest extends AppTest {
 		final UserInfo me = signIn(freshName("cover"));
 		MainActivity m = meTab();
 		m.findViewById(R.id.btn_change_cover).performClick();
+		pick("相册");
+		ContentValues inGallery = new ContentValues();
+		inGallery.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
+		Uri media = m.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inGallery);
+		answerPicture(m, null, new Intent().setData(media));
+		answerPicture(m, "output", null);
+		waitUntil(() -> !ShareUtil.getString(m, "", "cover" + me.getId()).isEmpty());
+		String first = ShareUtil.getString(m, "", "cover" + me.getId());
+		assertEquals(first, profile(me).optString("cover"));
+
+		m.findViewById(R.id.btn_change_cover).performClick();
 		pick("拍照");
 		Intent camera = answerPicture(m, MediaStore.EXTRA_OUTPUT, null);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Intent crop = answerPicture(m, "output", null);
 		assertEquals(720, crop.getIntExtra("outputX", 0));
-		waitUntil(() -> !ShareUtil.getString(m, "", "cover" + me.getId()).isEmpty());
+		waitUntil(() -> !first.equals(ShareUtil.getString(m, "", "cover" + me.getId())));
 		String cover = ShareUtil.getString(m, "", "cover" + me.getId());
 		assertEquals(cover, profile(me).optString("cover"));
 		// the cover now shows the uploaded picture instead of the default
@@ -429,6 +448,9 @@ public class MeTabTest extends AppTest {
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra("city_name", "杭州").putExtra("city_id", "41"));
 		assertEquals("杭州", text(a, R.id.et_area));
+		a.findViewById(R.id.btn_sex).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.typeListView)).performItemClick(null, 1, 0);
+		assertEquals("女", text(a, R.id.et_sex));
 		((EditText) a.findViewById(R.id.et_nick)).setText(" 新昵称 ");
 		((EditText) a.findViewById(R.id.et_introduce)).setText("喜欢看展");
 		EditText email = (EditText) a.findViewById(R.id.et_email);
@@ -445,6 +467,8 @@ public class MeTabTest extends AppTest {
 		assertEquals("me@example.com", saved.optString("email"));
 		assertEquals("喜欢看展", saved.optString("about"));
 		assertEquals("杭州", saved.optString("city"));
+		assertEquals("2", saved.optString("sex"));
+		assertEquals("女", saved.optString("sexStr"));
 		assertEquals(me.getHead(), saved.optString("head"));
 	}
 }

@@ -35,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -232,6 +233,7 @@ public class ShowsTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics for the weekday row
 	public void theCalendarMarksTheDaysOfTheListedShows() {
 		MainActivity main = home();
 		main.findViewById(R.id.btn_select_date).performClick();
@@ -239,6 +241,13 @@ public class ShowsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		ViewPager pager = (ViewPager) date.findViewById(R.id.ViewPager1);
 		assertEquals(4, pager.getCurrentItem());
+		// the weekday names stand on one line: 三, sized through its own text view, as 二 beside it
+		int[] wednesday = new int[2], tuesday = new int[2];
+		TextView three = (TextView) date.findViewById(R.id.textView4);
+		TextView two = (TextView) ((ViewGroup) date.findViewById(R.id.linearLayout3)).getChildAt(0);
+		three.getLocationOnScreen(wednesday);
+		two.getLocationOnScreen(tuesday);
+		assertEquals(tuesday[1] + two.getBaseline(), wednesday[1] + three.getBaseline());
 		// The shows listed run from 2026-11-28 to 2027-01-11: turn to December 2026 (8 months around today are paged).
 		Calendar now = Calendar.getInstance();
 		int months = 2026 * 12 + 11 - (now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH));

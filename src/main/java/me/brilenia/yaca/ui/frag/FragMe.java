@@ -558,6 +558,7 @@ public class FragMe extends BaseFrag implements View.OnClickListener {
 					.getAbsolutePath()
 					+ "/manka/cache_img/"
 					+ System.currentTimeMillis() + ".jpg");
+			captrueFile.getParentFile().mkdirs();
 			Intent intent = new Intent("com.android.camera.action.CROP");
 			intent.setDataAndType(uri, "image/*");
 			// 720:510 is close to the 509-unit header ratio, so the cropped cover fills the header

@@ -306,9 +306,12 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 		String area = et_area.getText().toString();
 		String sex = et_sex.getText().toString();
 		if ("男".equals(sex)) {
-
-		} else if ("女".equals(sex))
-			;
+			sex = "1";
+		} else if ("女".equals(sex)) {
+			sex = "2";
+		} else {
+			sex = "";
+		}
 		// Trimmed values are written back so the fields show exactly what gets saved.
 		String nick = et_nick.getText().toString().trim();
 		et_nick.setText(nick);
@@ -327,8 +330,8 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 		if (TextUtils.isEmpty(introduce)) {// 手动输入默认
 			introduce = "这家伙很懒，什么也没留下";
 		}
-		// A fresh object is built instead of changing the global one. Birthday, phone, id and sex
-		// are copied from the current user info.
+		// A fresh object is built instead of changing the global one. Birthday, phone and id are
+		// copied from the current user info; sex is the one picked.
 		savingUserInfo = new UserInfo();
 		savingUserInfo.setAbout(introduce);
 		savingUserInfo.setBirthday(userInfo.getBirthday());
@@ -339,7 +342,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 		savingUserInfo.setCity_id(this.cityId);
 		savingUserInfo.setNickname(nick);
 		savingUserInfo.setPhone(userInfo.getPhone());
-		savingUserInfo.setSex(userInfo.getSex());
+		savingUserInfo.setSex(sex);
 		savingUserInfo.setTag(Util.turnListToString(tags_view.getTags()));
 		new MeRequest().saveProfile(this, savingUserInfo, this);
 	}
