@@ -122,6 +122,14 @@ public class ShowsTest extends AppTest {
 		shadowOf(lm).simulateLocation(l);
 	}
 
+	/** The city picker with its provinces loaded and the fix matched against them. */
+	private static AddrSelectActivity picker() {
+		AddrSelectActivity addr = Robolectric.buildActivity(AddrSelectActivity.class).setup().get();
+		waitUntil(() -> ((ListView) addr.findViewById(R.id.list_addrs)).getCount() == 4);
+		settle();
+		return addr;
+	}
+
 	private static ShowDetailActivity detail(String id) {
 		ShowDetailActivity d = Robolectric.buildActivity(ShowDetailActivity.class,
 				new Intent().putExtra("id", id)).setup().get();
@@ -186,15 +194,9 @@ public class ShowsTest extends AppTest {
 
 	@Test
 	public void theLocatedCityIsOfferedOnlyWhenItIsInTheList() {
-		AddrSelectActivity unlocated = Robolectric.buildActivity(AddrSelectActivity.class).setup().get();
-		waitUntil(() -> ((ListView) unlocated.findViewById(R.id.list_addrs)).getCount() == 4);
-		settle();
-		assertEquals(View.GONE, unlocated.findViewById(R.id.btn_use_lbs).getVisibility());
+		assertEquals(View.GONE, picker().findViewById(R.id.btn_use_lbs).getVisibility());
 		fix(30.6, 104.1);
-		AddrSelectActivity away = Robolectric.buildActivity(AddrSelectActivity.class).setup().get();
-		waitUntil(() -> ((ListView) away.findViewById(R.id.list_addrs)).getCount() == 4);
-		settle();
-		assertEquals(View.GONE, away.findViewById(R.id.btn_use_lbs).getVisibility());
+		assertEquals(View.GONE, picker().findViewById(R.id.btn_use_lbs).getVisibility());
 
 		fix(23.13, 113.26);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -343,8 +345,7 @@ public class ShowsTest extends AppTest {
 		UserInfo me = signIn(freshName("visitor"));
 		fix(31.2080, 121.5646);
 		// the city picker takes a fix of its own first
-		Robolectric.buildActivity(AddrSelectActivity.class).setup();
-		settle();
+		picker();
 		ShowDetailActivity d = detail("1");
 		d.findViewById(R.id.btn_feeds).performClick();
 		waitToast("签到成功，积分+10");
