@@ -82,8 +82,9 @@ public class LocationClient {
 				String[] place = line.split(",");
 				double dLat = Double.parseDouble(place[3]) - b.latitude;
 				double dLng = (Double.parseDouble(place[4]) - b.longitude) * Math.cos(Math.toRadians(b.latitude));
-				if (dLat * dLat + dLng * dLng < best) {
-					best = dLat * dLat + dLng * dLng;
+				double d = dLat * dLat + dLng * dLng;
+				if (d < best) {
+					best = d;
 					b.province = place[0];
 					b.city = place[1];
 					b.district = place[2];
