@@ -31,6 +31,8 @@ public class EMChatManager {
 	private final HashMap<String, Hashtable<String, EMConversation>> conversations = new HashMap<String, Hashtable<String, EMConversation>>();
 	/** Received copies kept until their receiver logs in. */
 	private final List<EMMessage> pending = new ArrayList<EMMessage>();
+	/** Whether a chain of waiting-message deliveries is under way. */
+	private boolean delivering;
 	private String user;
 
 	EMChatManager(Context context) {
@@ -51,8 +53,11 @@ public class EMChatManager {
 			callback.onError(-1, "no user name");
 			return;
 		}
+		boolean again = username.equals(user);
 		user = username;
-		deliverPending();
+		if (!again && !delivering) {
+			deliverPending();
+		}
 		for (EMConnectionListener listener : connectionListeners) {
 			listener.onConnected();
 		}
@@ -154,12 +159,24 @@ public class EMChatManager {
 		callback.onSuccess();
 	}
 
-	/** Delivers the logged-in user's next waiting message; deliver() sends the one after it once this one's broadcast is taken. */
+	/**
+	 * Delivers the logged-in user's next waiting message, one chain at a time, as Android sends ordered broadcasts.
+	 * The host hands a receiver one ordered broadcast at a time, and skips the final result receiver of an aborted one:
+	 * the next waiting message is sent from the main looper, after the receivers have taken this one.
+	 */
 	private void deliverPending() {
+		delivering = false;
 		for (EMMessage m : pending) {
 			if (user != null && user.equals(m.to)) {
 				pending.remove(m);
+				delivering = true;
 				deliver(m);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						deliverPending();
+					}
+				});
 				return;
 			}
 		}
@@ -170,14 +187,6 @@ public class EMChatManager {
 		c.messages.add(m);
 		c.unread++;
 		context.sendOrderedBroadcast(new Intent(getNewMessageBroadcastAction()).putExtra("from", m.from).putExtra("msgid", m.msgId), null);
-		// The host hands a receiver one ordered broadcast at a time, and skips the final result receiver of an aborted one:
-		// the next waiting message is sent from the main looper, after the receivers have taken this one.
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				deliverPending();
-			}
-		});
 		if (options.notificationEnable) {
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification.Builder builder;

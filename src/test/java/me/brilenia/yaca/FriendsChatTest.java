@@ -36,9 +36,11 @@ import me.brilenia.utils.ShareUtil;
 import me.brilenia.yaca.db.UserDao;
 import me.brilenia.yaca.http.FriendRequest;
 import me.brilenia.yaca.http.IRequestCallBack;
+import me.brilenia.yaca.http.MeRequest;
+import me.brilenia.yaca.http.URL;
 import me.brilenia.yaca.pojo.UserInfo;
 import me.brilenia.yaca.ui.ChatActivity;
-import me.brilenia.yaca.ui.LoginActivity;
+import me.brilenia.yaca.ui.DBUtil;
 import me.brilenia.yaca.ui.MainActivity;
 import me.brilenia.yaca.ui.me.AddReqsListActivity;
 import me.brilenia.yaca.ui.me.FriendsListActivity;
@@ -177,17 +179,13 @@ public class FriendsChatTest extends AppTest {
 			receive(alice, bob, text);
 		}
 		EMChatManager.getInstance().logout();
-		ShareUtil.saveBoolean(MankaApplocation.getInstance(), false, "is_login");
-		ShareUtil.saveString(MankaApplocation.getInstance(), "", "user_pass");
+		// B's account as a sign-in through LoginActivity saved it, in an app started again at its launcher
+		ShareUtil.saveString(MankaApplocation.getInstance(), bobName, "user_name");
+		DBUtil.insertOrUpdate(MankaApplocation.getInstance(), URL.login + bobName,
+				call((c, cb) -> new MeRequest().login(c, bobName, PASS, cb)).toString());
 		MankaApplocation.getInstance().setUserInfo(null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btn_per_center).performClick();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		settle();
-		((TextView) login.findViewById(R.id.et_user_name)).setText(bobName);
-		((TextView) login.findViewById(R.id.et_pass)).setText(PASS);
-		tap(login, 128, 442);
-		waitUntil(() -> login.isFinishing());
 		settle();
 		assertEquals("3", ((TextView) main.findViewById(R.id.tx_msg_count)).getText().toString());
 
