@@ -53,9 +53,9 @@ public class EMChatManager {
 			callback.onError(-1, "no user name");
 			return;
 		}
-		boolean again = username.equals(user);
 		user = username;
-		if (!again && !delivering) {
+		// A logged-in user's messages are delivered as they are sent, so only a running chain can hold theirs.
+		if (!delivering) {
 			deliverPending();
 		}
 		for (EMConnectionListener listener : connectionListeners) {
