@@ -32,7 +32,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 class Api {
-	static final String ROOT = "http://app-server.example/app/";
+	static final String ROOT = "https://app-server.example/app/";
 	static final int PAGE = 5;
 	static final List<String> PROFILE = Arrays.asList("head", "nickname", "email", "sex", "city", "city_id", "about",
 			"birthday", "phone", "tag", "cover");

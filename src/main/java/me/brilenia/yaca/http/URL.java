@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 public class URL {
 
-	public static final String Api_root = "http://app-server.example/app/api/";
-	public static final String Api_img_root = "http://app-server.example/app/";
+	public static final String Api_root = "https://app-server.example/app/api/";
+	public static final String Api_img_root = "https://app-server.example/app/";
 
 	public static String fixImgUrl(String url) {
 		if (TextUtils.isEmpty(url)) {
