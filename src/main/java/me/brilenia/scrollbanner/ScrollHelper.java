@@ -112,6 +112,7 @@ public abstract class ScrollHelper {
 			dotsLayout.addView(v, params);
 		}
 		((ImageView) dotsLayout.getChildAt(0)).setImageResource(getDotSelected());
+		currentIndex = 0;
 	}
 
 	private void refreshDots(int index) {

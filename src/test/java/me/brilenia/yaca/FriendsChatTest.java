@@ -1,6 +1,7 @@
 package me.brilenia.yaca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -29,15 +31,20 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import me.brilenia.utils.ShareUtil;
+import me.brilenia.yaca.adp.ConversationAdapter;
 import me.brilenia.yaca.db.UserDao;
 import me.brilenia.yaca.http.FriendRequest;
 import me.brilenia.yaca.http.IRequestCallBack;
 import me.brilenia.yaca.http.MeRequest;
 import me.brilenia.yaca.http.URL;
+import me.brilenia.yaca.pojo.AddFriendRequest;
+import me.brilenia.yaca.pojo.ConversationBean;
+import me.brilenia.yaca.pojo.UserDetail;
 import me.brilenia.yaca.pojo.UserInfo;
 import me.brilenia.yaca.ui.ChatActivity;
 import me.brilenia.yaca.ui.DBUtil;
@@ -226,6 +233,22 @@ public class FriendsChatTest extends AppTest {
 		receive(alice, bob, "好啊");
 		assertEquals(3, chatList.getChildCount());
 		assertEquals(0, EMChatManager.getInstance().getUnreadMsgsCount());
+	}
+
+	@Test
+	public void aRequestRowInARecycledChatRowShowsNoMessageTime() {
+		UserInfo alice = signIn(freshName("alice")), bob = signIn(freshName("bob"));
+		receive(alice, bob, "在吗");
+		ConversationBean chat = new ConversationBean(), request = new ConversationBean();
+		chat.setDetail(new Gson().fromJson("{\"chat_username\":\"" + alice.getChat_username() + "\"}", UserDetail.class));
+		request.setAddFriendRequest(new Gson().fromJson("{\"message\":\"加个好友吧\"}", AddFriendRequest.class));
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		ConversationAdapter adapter = new ConversationAdapter(list.getContext(), Arrays.asList(chat, request));
+		View row = adapter.getView(0, null, list);
+		TextView time = (TextView) row.findViewById(R.id.time);
+		assertNotEquals("", time.getText().toString());
+		assertEquals(row, adapter.getView(1, row, list));
+		assertEquals("", time.getText().toString());
 	}
 
 	@Test

@@ -67,6 +67,7 @@ import me.brilenia.utils.ShareUtil;
 import me.brilenia.yaca.http.FriendRequest;
 import me.brilenia.yaca.http.MeRequest;
 import me.brilenia.yaca.http.MomentRequest;
+import me.brilenia.yaca.http.ResponseParser;
 import me.brilenia.yaca.http.ShowRequest;
 import me.brilenia.yaca.pojo.UserInfo;
 import me.brilenia.yaca.ui.LoginActivity;
@@ -172,7 +173,7 @@ public class MeTabTest extends AppTest {
 	}
 
 	@Test
-	public void myPoints() {
+	public void myPoints() throws Exception {
 		final UserInfo me = signIn(freshName("points"));
 		call((c, cb) -> new ShowRequest().sign_app(c, "31.2", "121.5", me.getId(), cb));
 		call((c, cb) -> new ShowRequest().sign(c, "1", "31.2079", "121.5645", me.getId(), cb));
@@ -188,6 +189,8 @@ public class MeTabTest extends AppTest {
 		settle();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.line_out).getVisibility());
 		assertTrue(texts((ListView) pager.getChildAt(1), R.id.tx_title).isEmpty());
+		// an ok reply with no points record parses as ok, with no total
+		assertEquals(200, ResponseParser.paresMyPoints(new JSONObject("{\"status\":\"ok\"}")).getInt("status"));
 	}
 
 	@Test

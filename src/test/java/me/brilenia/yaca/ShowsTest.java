@@ -35,12 +35,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import me.brilenia.utils.DeviceUtil;
 import me.brilenia.utils.ShareUtil;
+import me.brilenia.yaca.adp.DateAdapter;
 import me.brilenia.yaca.http.FriendRequest;
 import me.brilenia.yaca.http.MeRequest;
 import me.brilenia.yaca.http.ShowRequest;
@@ -280,6 +282,18 @@ public class ShowsTest extends AppTest {
 		assertEquals("5", started(date, ShowDetailActivity.class).getStringExtra("id"));
 		none.performClick();
 		assertEquals("没有找到任何展汇信息", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@Config(qualifiers = "fr-rFR")
+	public void aMondayFirstCalendarPageHoldsTheFirstOfTheMonth() {
+		// November 2026 begins on a Sunday: its page runs from Monday, October 26
+		Calendar now = Calendar.getInstance();
+		int months = 2026 * 12 + 10 - (now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH));
+		ListView days = new ListView(RuntimeEnvironment.getApplication());
+		ViewGroup week = (ViewGroup) new DateAdapter(days.getContext(), months, days, null).getView(0, null, days);
+		assertEquals("26", ((TextView) ((ViewGroup) week.getChildAt(0)).getChildAt(0)).getText().toString());
+		assertEquals("1", ((TextView) ((ViewGroup) week.getChildAt(6)).getChildAt(0)).getText().toString());
 	}
 
 	@Test

@@ -65,6 +65,10 @@ public class ConversationAdapter extends AbstracAdapter<ConversationBean> {
                 URL.fixImgUrl(conBean.getHead()),
                 holder.avatar, options);
         holder.name.setText(conBean.getNickName());
+        // A recycled row still shows the last message, time and failure marker it was bound to.
+        holder.message.setText("");
+        holder.time.setText("");
+        holder.msgState.setVisibility(View.GONE);
         // Chat rows take the unread count and last message from the conversation found by chat
         // name. Request rows skip this and show the request text instead.
         if (!conBean.isRequest()) {

@@ -65,10 +65,11 @@ public class DateAdapter extends BaseAdapter implements View.OnClickListener {
 		int dateOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
 		// Steps back to the start of the week that holds day 1. For example, with Sunday as the
-		// first day (1) and day 1 on a Wednesday (4), this adds -3.
+		// first day (1) and day 1 on a Wednesday (4), this adds -3; with Monday as the first day
+		// (2) and day 1 on a Sunday (1), it adds -6.
 		calendar
 				.add(Calendar.DAY_OF_MONTH,
-						calendar.getFirstDayOfWeek() - dateOfWeek);
+						-((dateOfWeek - calendar.getFirstDayOfWeek() + 7) % 7));
 
 		mList = new ArrayList<Date>();
 

@@ -67,8 +67,8 @@ public class FindFriendAdapter extends AbstracAdapter<UserDetail> implements
 
 		UserDetail info = getItem((position));
 
-		// Distance is in meters and is shown only when enabled and non-empty. Otherwise the city
-		// is shown. A non-numeric value only prints the stack trace and leaves the text unchanged.
+		// Distance is in meters and is shown only when enabled and non-empty. Otherwise, or when
+		// it is not a number, the city is shown.
 		if (showDistance && !TextUtils.isEmpty(info.getDistance())) {
 			try {
 				int distance_meter = Integer.parseInt(info.getDistance());
@@ -82,6 +82,7 @@ public class FindFriendAdapter extends AbstracAdapter<UserDetail> implements
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
+				holder.tx_location.setText(info.getCity());
 			}
 		} else {
 			holder.tx_location.setText(info.getCity());

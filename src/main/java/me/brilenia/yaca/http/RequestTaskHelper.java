@@ -7,6 +7,7 @@ import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -18,6 +19,7 @@ public class RequestTaskHelper {
 	private AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 	public void cancellAll(Context context){
 		asyncHttpClient.cancelRequests(context, true);
+		requestHandles.clear();
 	}
 	
 	public List<RequestHandle> getRequestHandles() {
@@ -25,6 +27,9 @@ public class RequestTaskHelper {
 	}	
 	
 	public void addRequestHandle(RequestHandle requestHandle){
+		for (Iterator<RequestHandle> it = requestHandles.iterator(); it.hasNext();)
+			if (it.next().isFinished())
+				it.remove();
 		if(requestHandle!=null)
 			requestHandles.add(requestHandle);
 	}

@@ -184,6 +184,9 @@ public class ResponseParser {
 		Bundle bundle = checkStatus(json);
 		if (200== bundle.getInt(Key_status)) {
 			JSONObject resutl = json.optJSONObject(Key_results);
+			if (resutl == null) {
+				return bundle;
+			}
 			String total=resutl.optString("total");
 			bundle.putString("total", total);
 			JSONArray results = resutl.optJSONArray("detail");

@@ -78,13 +78,16 @@ public class ShowBannerUtil extends ScrollHelper {
 			progressDialog.show();
 			MankaApplocation.getInstance().startLocation(
 					new BDLocationListener() {
-						// Only the first location callback is handled. Later ones return at once.
+						// Only the first location callback is handled, and the listener is
+						// removed then. Later ones return at once.
 						private boolean used = false;
 
 						@Override
 						public void onReceiveLocation(BDLocation location) {
 							if (!used) {
 								used = true;
+								MankaApplocation.getInstance().getmLocationClient()
+										.unRegisterLocationListener(this);
 								progressDialog.cancel();
 								if (location != null) {
 									int code_type = location.getLocType();
@@ -99,12 +102,6 @@ public class ShowBannerUtil extends ScrollHelper {
 												context);
 										try {
 											signApp(location);
-											// The listener is removed only after signApp returns
-											// without throwing.
-											MankaApplocation.getInstance()
-											.getmLocationClient()
-											.unRegisterLocationListener(this);
-
 										} catch (Exception e) {
 											e.printStackTrace();
 										}

@@ -46,8 +46,9 @@ public class LoginPanel extends FrameLayout {
 				heightMeasureSpec);
 		int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
 		// The size comes only from the measure specs. EXACTLY and AT_MOST give the spec size,
-		// UNSPECIFIED gives the suggested minimum, and children are not measured here.
+		// UNSPECIFIED gives the suggested minimum. Children are measured against the same specs.
 		setMeasuredDimension(width, height);
+		measureChildren(widthMeasureSpec, heightMeasureSpec);
 	}
 
 }
