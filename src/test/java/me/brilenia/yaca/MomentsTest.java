@@ -1,6 +1,7 @@
 package me.brilenia.yaca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -48,6 +50,7 @@ import uk.co.senab.photoview.PhotoView;
 
 import me.brilenia.yaca.http.IRequestCallBack;
 import me.brilenia.yaca.http.MomentRequest;
+import me.brilenia.yaca.http.URL;
 import me.brilenia.yaca.pojo.UserInfo;
 import me.brilenia.yaca.ui.BigPhotoActivity;
 import me.brilenia.yaca.ui.BigPhotoActivity2;
@@ -150,6 +153,10 @@ public class MomentsTest extends AppTest {
 		MainActivity out = momentsTab();
 		assertEquals(View.VISIBLE, root(out).findViewById(R.id.layout_need_login).getVisibility());
 		root(out).findViewById(R.id.btn_login).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+		// the footprints entry of the more menu asks for a sign-in too
+		root(out).findViewById(R.id.iv_more).performClick();
+		pick(1);
 		assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
 
 		UserInfo me = signIn(freshName("feed"));
@@ -455,6 +462,27 @@ public class MomentsTest extends AppTest {
 		assertEquals(MeWantGoActivity.class.getName(), steps.getComponent().getClassName());
 		assertEquals(person.getIntent().getStringExtra("data"), steps.getStringExtra("id"));
 		assertEquals("Ta的足迹", steps.getStringExtra("title"));
+	}
+
+	/** The screen's load fails, reported as the request classes report it, while its spinner shows. */
+	private static void failWhileRefreshing(Activity a, Fragment screen, String request) {
+		ptr(a).setRefreshing();
+		((IRequestCallBack) screen).onRequestFailed(request, "");
+		assertFalse(ptr(a).isRefreshing());
+	}
+
+	@Test
+	public void failedLoadsStopTheSpinner() {
+		UserInfo me = signIn(freshName("fail"));
+		MainActivity main = momentsTab();
+		failWhileRefreshing(main, main.getSupportFragmentManager().findFragmentByTag("buz_center"), URL.moment_hot);
+		HotMomentsActivity square = Robolectric.buildActivity(HotMomentsActivity.class).setup().get();
+		settle();
+		failWhileRefreshing(square, square.getSupportFragmentManager().findFragmentByTag("fragment"), URL.moment_hot);
+		PeopelMomentsActivity page = Robolectric.buildActivity(PeopelMomentsActivity.class,
+				new Intent().putExtra("id", me.getId())).setup().get();
+		settle();
+		failWhileRefreshing(page, page.getSupportFragmentManager().findFragmentById(R.id.content), URL.moment_user_list);
 	}
 
 	/** A finger down at the first height, moved through the others, lifted at the last; then a second passes. */

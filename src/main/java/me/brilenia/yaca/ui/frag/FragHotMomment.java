@@ -240,8 +240,10 @@ public class FragHotMomment extends BaseFrag implements IRequestCallBack {
 
 	@Override
 	public void onRequestFailed(String requestKey, Object data) {
-		// One handler serves every request kind, so it cannot tell which call failed.
+		// One handler serves every request kind, so it cannot tell which call failed; the dialog
+		// and the refresh spinner are both stopped.
 		progressDialog.cancel();
+		ptr_view.onRefreshComplete();
 		CommomUtil.toastShort(getActivity(), "失败");
 	}
 

@@ -157,8 +157,8 @@ public class FragMomment extends BaseFrag implements OnClickListener,IRequestCal
 				return false;
 			}
 		});
-		// Shows the pull indicator before the first load; the hot-list success branch later clears
-		// it with onRefreshComplete.
+		// Shows the pull indicator before the first load; the hot-list reply or its failure later
+		// clears it with onRefreshComplete.
 		ptr_view.setRefreshing();
 		onRefresh();
 		UserInfo userInfo = MankaApplocation.getInstance().getUserInfo();
@@ -233,11 +233,14 @@ public class FragMomment extends BaseFrag implements OnClickListener,IRequestCal
 			@Override
 			public void onSelected(ISelectDialogBean selectDialogBean) {
 				// The selection is matched by its label text, so these strings must stay identical
-				// to the ones returned by getMainInfo above.
+				// to the ones returned by getMainInfo above. Footprints are the user's own, so they
+				// ask for a sign-in first, as publishing does.
 				if ("足迹".equals(selectDialogBean.getMainInfo())) {
-					Intent intent = new Intent(getActivity(), MeWantGoActivity.class);
-					intent.putExtra("id", MankaApplocation.getInstance().getUserInfo().getId());
-					startActivity(intent);
+					if (Util.checkLogin(getActivity(), true)) {
+						Intent intent = new Intent(getActivity(), MeWantGoActivity.class);
+						intent.putExtra("id", MankaApplocation.getInstance().getUserInfo().getId());
+						startActivity(intent);
+					}
 				} else if ("广场".equals(selectDialogBean.getMainInfo())) {
 					Intent intent = new Intent(getActivity(), HotMomentsActivity.class);
 					startActivity(intent);
@@ -319,9 +322,10 @@ public class FragMomment extends BaseFrag implements OnClickListener,IRequestCal
 
 	@Override
 	public void onRequestFailed(String requestKey, Object data) {
-		// One handler for every request, so the dialog is cancelled even for requests that never
-		// showed it.
+		// One handler for every request, so the dialog is cancelled and the pull indicator
+		// completed even for requests that never showed them.
 		progressDialog.cancel();
+		ptr_view.onRefreshComplete();
 		CommomUtil.toastShort(getActivity(),"失败");
 	}
 

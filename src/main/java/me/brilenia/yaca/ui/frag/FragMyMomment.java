@@ -244,6 +244,7 @@ public class FragMyMomment extends BaseFrag implements IRequestCallBack {
     @Override
     public void onRequestFailed(String url, Object data) {
         progressDialog.cancel();
+        ptr_view.onRefreshComplete();
         CommomUtil.toastShort(getActivity(), "失败");
 
     }
