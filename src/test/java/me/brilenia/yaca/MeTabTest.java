@@ -400,6 +400,11 @@ public class MeTabTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final UserInfo me = signIn(freshName("cover"));
 		MainActivity m = meTab();
+		// a picked file that the media store cannot resolve is refused
+		m.findViewById(R.id.btn_change_cover).performClick();
+		pick("相册");
+		answerPicture(m, null, new Intent().setData(Uri.fromFile(new File(m.getCacheDir(), "picked.png"))));
+		assertEquals("选择失败", ShadowToast.getTextOfLatestToast());
 		m.findViewById(R.id.btn_change_cover).performClick();
 		pick("相册");
 		ContentValues inGallery = new ContentValues();

@@ -255,17 +255,19 @@ public class FragMe extends BaseFrag implements View.OnClickListener {
 			@SuppressWarnings("unchecked")
 			List<ShowBean> beans = (List<ShowBean>) bundle
 					.getSerializable("results");
-			if (beans != null) {
-				if (!isCache) {
-					DBUtil.insertOrUpdate(
-							getActivity(),
-							URL.app_news_go_list
-									+ MankaApplocation.getInstance()
-											.getUserInfo().getId(),
-							jsonObject.toString());
-				}
-				initWantGoUi(beans);
+			// An empty list comes with no results, and it too replaces what is shown and stored.
+			if (beans == null) {
+				beans = new ArrayList<ShowBean>();
 			}
+			if (!isCache) {
+				DBUtil.insertOrUpdate(
+						getActivity(),
+						URL.app_news_go_list
+								+ MankaApplocation.getInstance()
+										.getUserInfo().getId(),
+						jsonObject.toString());
+			}
+			initWantGoUi(beans);
 		}
 	}
 
@@ -345,7 +347,7 @@ public class FragMe extends BaseFrag implements View.OnClickListener {
 	}
 
 	/**
-	 * An empty list changes nothing, so the views keep their earlier state. All five rows are
+	 * An empty list shows the empty-state text, as onRefresh does with no cache. All five rows are
 	 * hidden first so a shorter list leaves no stale rows. Only the first five beans are shown.
 	 */
 	private void initWantGoUi(List<ShowBean> beans) {
@@ -358,10 +360,8 @@ public class FragMe extends BaseFrag implements View.OnClickListener {
 			layout_want_go_3.setVisibility(View.GONE);
 			layout_want_go_4.setVisibility(View.GONE);
 			layout_want_go_5.setVisibility(View.GONE);
-			// The "more" button is only ever made visible here. Hiding happens in onRefresh.
-			if (size > 2) {
-				btn_more_want_go.setVisibility(View.VISIBLE);
-			}
+			// The "more" button shows only for more than two, so a shorter fresh list hides it.
+			btn_more_want_go.setVisibility(size > 2 ? View.VISIBLE : View.GONE);
 			for (int i = 0; i < size; i++) {
 				if (i == 0) {
 					initMeWantGoItem(layout_want_go_1, beans.get(i));
@@ -375,6 +375,10 @@ public class FragMe extends BaseFrag implements View.OnClickListener {
 					initMeWantGoItem(layout_want_go_5, beans.get(i));
 				}
 			}
+		} else {
+			tx_want_to_nothing.setVisibility(View.VISIBLE);
+			layout_want_go_cantainer.setVisibility(View.GONE);
+			btn_more_want_go.setVisibility(View.GONE);
 		}
 	}
 
@@ -537,7 +541,8 @@ public class FragMe extends BaseFrag implements View.OnClickListener {
 						String path = cursor.getString(column_index);
 						cameraFile = (new File(path));
 						cropImage(Uri.fromFile(cameraFile));
-					} catch (IllegalArgumentException e) {
+					} catch (Exception e) {
+						// Also a Uri that the media store cannot resolve: no cursor, or no path in it.
 						e.printStackTrace();
 						CommomUtil.toastShort(getActivity(), "选择失败");
 					}
