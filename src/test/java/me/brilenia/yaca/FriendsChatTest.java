@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -154,6 +155,11 @@ public class FriendsChatTest extends AppTest {
 		chatScreen.pause().stop().destroy();
 
 		signIn(bobName);
+		// a list left before the server's details of its chats arrive
+		ActivityController<MessageListActivity> left = Robolectric.buildActivity(MessageListActivity.class).create().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		left.pause().stop().destroy();
+		settle();
 		MessageListActivity messageList = Robolectric.buildActivity(MessageListActivity.class).setup().get();
 		final ListView conversations = ((PullToRefreshListView) messageList.findViewById(R.id.list)).getRefreshableView();
 		waitUntil(() -> rows(conversations, R.id.name).size() == 1);

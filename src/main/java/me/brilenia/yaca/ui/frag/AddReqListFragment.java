@@ -294,10 +294,15 @@ public class AddReqListFragment extends Fragment {
 						}
 					});
 				} catch (final Exception e) {
-					getActivity().runOnUiThread(new Runnable() {
+					// Once the user has left, the fragment has no activity and nothing is shown.
+					final Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							pd.dismiss();
-							Toast.makeText(getActivity(),
+							Toast.makeText(activity,
 									"删除失败: " + e.getMessage(), Toast.LENGTH_LONG)
 									.show();
 						}
@@ -434,10 +439,9 @@ public class AddReqListFragment extends Fragment {
 
 						@Override
 						public void onProgress(int progress, String status) {
-							progressDialog.cancel();
+							// Login goes on; onSuccess or onError closes the dialog.
 							L.e("登录环信 onProgress  int = " + progress
 									+ "  string = " + status);
-							CommomUtil.toastShort(getActivity(), "连接不到聊天服务器");
 						}
 
 						@Override

@@ -1,5 +1,6 @@
 package me.brilenia.yaca.ui.frag;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -109,8 +110,7 @@ public class ContactlistFragment extends Fragment {
 		AddFriendRequest item = new AddFriendRequest();
 		item.setHeader("#");
 		item.setIsFriend("0");
-		// Adds a "#" placeholder to the request rows. The next successful request fetch that
-		// returns entries clears it.
+		// Adds a "#" placeholder to the request rows. The next successful request fetch clears it.
 		addList_after.add(item);
 	}
 
@@ -135,8 +135,10 @@ public class ContactlistFragment extends Fragment {
 					public void OnRequestSucced(String requestKey, Object data) {
 						progressDialog.cancel();
 						if (200 == ResponseParser.checkStatus((JSONObject) data).getInt("status")) {
-							// Rejecting only drops the request row. Accepting also reloads
+							// Either answer drops the request row and its pending entry, so a
+							// later rebuild does not show it again. Accepting also reloads
 							// contacts and pending requests so the new friend appears.
+							addList_after.remove(info);
 							adapter.remove(info);
 						} else {
 							CommomUtil.toastShort(getActivity(), "操作失败");
@@ -158,6 +160,7 @@ public class ContactlistFragment extends Fragment {
 					public void OnRequestSucced(String requestKey, Object data) {
 						progressDialog.cancel();
 						if (200 == ResponseParser.checkStatus((JSONObject) data).getInt("status")) {
+							addList_after.remove(info);
 							adapter.remove(info);
 							requestContacts();
 							requestAddRequest();
@@ -185,30 +188,30 @@ public class ContactlistFragment extends Fragment {
 				Bundle bundle = ResponseParser.paresAddRequestList((JSONObject) data);
 				if (200 == bundle.getInt("status")) {
 					List<AddFriendRequest> addList = (List<AddFriendRequest>) bundle.getSerializable("results");
-					if (addList != null && addList.size() > 0) {
-						ArrayList<String> ids = new ArrayList<String>();
-						int size = addList.size();
-						// The old request rows are replaced only when the response has at least
-						// one entry. An empty list leaves the previous requests and the adapter
-						// unchanged.
-						addList_after.clear();
-						for (int i = 0; i < size; i++) {
-							AddFriendRequest item = addList.get(i);
-							// Requests are de-duplicated by chat username, and the first one in
-							// the response is kept. With requests from u1, u2 and u1 again, only
-							// two rows are added.
-							if (!ids.contains(item.getChat_username())) {
-								item.setIsFriend("0");
-								item.setHeader("#");
-								addList_after.add(item);
-								ids.add(item.getChat_username());
-							}
-						}
-						adapter.clear();
-						List<UserInfo> infos = MankaApplocation.getInstance().getFriends();
-						sortAndSetList(infos, addList_after);
-						adapter.notifyDataSetChanged();
+					if (addList == null) {
+						addList = new ArrayList<AddFriendRequest>();
 					}
+					ArrayList<String> ids = new ArrayList<String>();
+					int size = addList.size();
+					// The old request rows are replaced by every response, an empty or missing
+					// list too, so an answered request is not shown again.
+					addList_after.clear();
+					for (int i = 0; i < size; i++) {
+						AddFriendRequest item = addList.get(i);
+						// Requests are de-duplicated by chat username, and the first one in
+						// the response is kept. With requests from u1, u2 and u1 again, only
+						// two rows are added.
+						if (!ids.contains(item.getChat_username())) {
+							item.setIsFriend("0");
+							item.setHeader("#");
+							addList_after.add(item);
+							ids.add(item.getChat_username());
+						}
+					}
+					adapter.clear();
+					List<UserInfo> infos = MankaApplocation.getInstance().getFriends();
+					sortAndSetList(infos, addList_after);
+					adapter.notifyDataSetChanged();
 				} else {
 					CommomUtil.toastLong(getActivity(), bundle.getString("message"));
 				}
@@ -287,10 +290,15 @@ public class ContactlistFragment extends Fragment {
 						}
 					});
 				} catch (final Exception e) {
-					getActivity().runOnUiThread(new Runnable() {
+					// Once the user has left, the fragment has no activity and nothing is shown.
+					final Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							pd.dismiss();
-							Toast.makeText(getActivity(), "删除失败: " + e.getMessage(), 1).show();
+							Toast.makeText(activity, "删除失败: " + e.getMessage(), 1).show();
 						}
 					});
 				}
@@ -426,9 +434,8 @@ public class ContactlistFragment extends Fragment {
 
 				@Override
 				public void onProgress(int arg0, String arg1) {
-					progressDialog.cancel();
+					// Login goes on; onSuccess or onError closes the dialog.
 					L.e("登录环信 onProgress  int = " + arg0 + "  string = " + arg1);
-					CommomUtil.toastShort(getActivity(), "连接不到聊天服务器");
 				}
 
 				@Override

@@ -96,6 +96,11 @@ public class ConversationFrag extends BaseFrag {
 
 	@Override
 	public void OnRequestSucced(String requestKey, Object data) {
+		// As on failure, a response that lands after the fragment is detached has no screen to
+		// update.
+		if (null == getActivity()) {
+			return;
+		}
 		Bundle b = null;
 		// The request URL doubles as the key that routes each response to its parser.
 		if (URL.user_detail_by_chatname.equals(requestKey)) {
@@ -211,14 +216,14 @@ public class ConversationFrag extends BaseFrag {
 						if (200 == b.getInt("status")) {
 							Intent i = new Intent(getActivity(), ChatActivity.class);
 							i.putExtra("userId", addFriendRequest.getChat_username());
-							i.putExtra("nickName", nickName);
+							i.putExtra("nickName", addFriendRequest.getNickname());
 							i.putExtra("head", "");
 							i.putExtra("id", addFriendRequest.getUser_id());
 							startActivity(i);
 						} else {
 							Intent i = new Intent(getActivity(), ChatActivity.class);
 							i.putExtra("userId", addFriendRequest.getChat_username());
-							i.putExtra("nickName", nickName);
+							i.putExtra("nickName", addFriendRequest.getNickname());
 							i.putExtra("head", "");
 							i.putExtra("id", addFriendRequest.getUser_id());
 							startActivity(i);
@@ -270,9 +275,9 @@ public class ConversationFrag extends BaseFrag {
 
 					// 过滤群聊
 					if (!conversation.isGroup()) {
-						users.append(conversation.getUserName());
-						if (it.hasNext())
+						if (0 < users.length())
 							users.append(",");
+						users.append(conversation.getUserName());
 					}
 				}
 
@@ -356,9 +361,8 @@ public class ConversationFrag extends BaseFrag {
 
 				@Override
 				public void onProgress(int arg0, String arg1) {
-					progressDialog.cancel();
+					// Login goes on; onSuccess or onError closes the dialog.
 					L.e("登录环信 onProgress  int = " + arg0 + "  string = " + arg1);
-					CommomUtil.toastShort(getActivity(), "连接不到聊天服务器");
 				}
 
 				@Override
