@@ -277,8 +277,15 @@ public class MomentsTest extends AppTest {
 				return photos(add) == 1;
 			}
 		});
-		Gallery.path = new File("stubs/server/files/head1.png").getAbsolutePath();
 		Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+		// a picture the gallery gives no file path for is refused
+		Gallery.path = null;
+		grid.performItemClick(null, 1, 1);
+		pick(0);
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery.test/0")));
+		assertEquals("选择失败", ShadowToast.getTextOfLatestToast());
+		Gallery.path = new File("stubs/server/files/head1.png").getAbsolutePath();
 		grid.performItemClick(null, 1, 1);
 		pick(0);
 		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,

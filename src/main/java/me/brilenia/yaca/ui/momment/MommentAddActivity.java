@@ -252,7 +252,7 @@ public class MommentAddActivity extends BaseActivity {
 					String path = cursor.getString(column_index);
 					cameraFile = new File(path);
 					upload();
-				} catch (IllegalArgumentException e) {
+				} catch (Exception e) {// 无游标、无此列或路径为空
 					e.printStackTrace();
 					CommomUtil.toastShort(this, "选择失败");
 				}
@@ -274,9 +274,9 @@ public class MommentAddActivity extends BaseActivity {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 			Bitmap demo = BitmapFactory
-					.decodeFile(cameraFile.getAbsolutePath());
-			if (demo.getWidth() > 720) {
-				opts.inSampleSize = Math.round(demo.getWidth() / 720);
+					.decodeFile(cameraFile.getAbsolutePath(), opts);
+			if (opts.outWidth > 720) {
+				opts.inSampleSize = Math.round(opts.outWidth / 720);
 			}
 			opts.inJustDecodeBounds = false;
 			demo = BitmapFactory.decodeFile(cameraFile.getAbsolutePath(), opts);
