@@ -39,6 +39,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -362,11 +363,23 @@ public class MomentsTest extends AppTest {
 	}
 
 	@Test
+	public void personMomentsKeepOneListWhenRecreated() {
+		UserInfo me = signIn(freshName("rot"));
+		String mine = freshName("kept");
+		post(me, mine, "");
+		ActivityController<PeopelMomentsActivity> turned = Robolectric.buildActivity(PeopelMomentsActivity.class,
+				new Intent().putExtra("id", me.getId())).setup().recreate();
+		waitRow(turned.get(), mine);
+		assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.content)).getChildCount());
+	}
+
+	@Test
 	public void photoViewers() {
 		UserInfo me = signIn(freshName("pv"));
-		String one = freshName("one"), three = freshName("three");
+		String one = freshName("one"), three = freshName("three"), twice = freshName("twice");
 		post(me, one, "files/moment1.png");
 		post(me, three, "files/head1.png,files/head2.png,files/head3.png");
+		post(me, twice, "files/head2.png,files/head1.png,files/head2.png");
 		PeopelMomentsActivity page = Robolectric.buildActivity(PeopelMomentsActivity.class,
 				new Intent().putExtra("id", me.getId())).setup().get();
 		waitRow(page, one).findViewById(R.id.iv_photo).performClick();
@@ -387,6 +400,12 @@ public class MomentsTest extends AppTest {
 		assertEquals("2/3", index.getText().toString());
 		((ViewPager) viewer.findViewById(R.id.photo_pager)).setCurrentItem(2);
 		assertEquals("3/3", index.getText().toString());
+		// a picture posted twice gets a page of its own each time
+		grid = (ViewGroup) ((ViewGroup) row(page, twice).findViewById(R.id.layout_grid_photos)).getChildAt(0);
+		grid.getChildAt(0).performClick();
+		ViewPager pages = (ViewPager) next(page, BigPhotoActivity2.class).findViewById(R.id.photo_pager);
+		pages.setCurrentItem(1);
+		assertEquals(3, pages.getChildCount());
 	}
 
 	@Test

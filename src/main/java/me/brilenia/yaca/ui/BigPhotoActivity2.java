@@ -31,10 +31,10 @@ public class BigPhotoActivity2 extends Activity implements PhotoViewAttacher.OnV
 	private List<String> images;
 
 	/**
-	 * Page views cached by URL string. Each page is inflated and its image requested once for the
-	 * activity's lifetime.
+	 * Page views cached by position, so a url listed twice gets a page of its own each time. Each
+	 * page is inflated and its image requested once for the activity's lifetime.
 	 */
-	private HashMap<String, View> photoViews;
+	private HashMap<Integer, View> photoViews;
 	@ViewInject(R.id.photo_pager)
 	ViewPager photo_pager;
 
@@ -55,12 +55,12 @@ public class BigPhotoActivity2 extends Activity implements PhotoViewAttacher.OnV
 			return;
 		}
 		int pos = images.indexOf(url);
-		photoViews = new HashMap<String, View>();
+		photoViews = new HashMap<Integer, View>();
 		photo_pager.setAdapter(new MyPagerAdapter());
 		// A url missing from the list opens the first page. A url at index 2 of 5 opens page 2 and
 		// shows "3/5".
 		photo_pager.setCurrentItem(pos == -1 ? 0 : pos);
-		tx_index.setText((pos + 1) + "/" + images.size());
+		tx_index.setText((photo_pager.getCurrentItem() + 1) + "/" + images.size());
 		photo_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -85,7 +85,7 @@ public class BigPhotoActivity2 extends Activity implements PhotoViewAttacher.OnV
 	 * Builds the page lazily on first request and returns the cached view after that.
 	 */
 	public View getImageView(int position) {
-		View v = photoViews.get(images.get(position));
+		View v = photoViews.get(position);
 		if (v == null) {
 			v = LayoutInflater.from(this).inflate(R.layout.competition_big_photo, null);
 			PhotoView photoView = (PhotoView) v.findViewById(R.id.iv_photo);
@@ -97,7 +97,7 @@ public class BigPhotoActivity2 extends Activity implements PhotoViewAttacher.OnV
 				ImageLoader.getInstance().displayImage(URL.fixImgUrl(url), photoView);
 			}
 			photoView.setOnViewTapListener(this);
-			photoViews.put(images.get(position), v);
+			photoViews.put(position, v);
 		}
 		return v;
 	}

@@ -29,8 +29,9 @@ public class PeopelMomentsActivity extends BaseActivity {
 
 		hotFrag = new FragMyMomment();
 		hotFrag.setGetUserId(requestId);
+		// replace, not add: a list restored after the activity is recreated is taken out first
 		getSupportFragmentManager().beginTransaction()
-				.add(R.id.content, hotFrag).commit();
+				.replace(R.id.content, hotFrag).commit();
 	}
 
 	/**
