@@ -326,6 +326,10 @@ public class ShowsTest extends AppTest {
 		assertEquals(1, heads.getChildCount());
 		heads.getChildAt(0).performClick();
 		assertEquals(fan.getId(), started(d, PeopleDetailActivity.class).getStringExtra("data"));
+		// a show the server no longer has: the page stops loading and shows the failure
+		ShowDetailActivity gone = Robolectric.buildActivity(ShowDetailActivity.class,
+				new Intent().putExtra("id", "999")).setup().get();
+		waitUntil(() -> gone.findViewById(R.id.view_load_fail).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

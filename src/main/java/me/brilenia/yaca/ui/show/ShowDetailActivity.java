@@ -127,11 +127,12 @@ public class ShowDetailActivity extends BaseActivity implements View.OnClickList
 				JSONObject jsonObject = (JSONObject) data;
 				if (jsonObject != null) {
 					Bundle bundle = ResponseParser.paresShowDetail(jsonObject);
-					// For any status other than 200, neither onLoaded nor onLoadFailed is called
-					// here.
+					// Any status other than 200 ends in the failed state, as a failed request does.
 					if (bundle.getInt("status") == 200) {
 						showDetailBean = (ShowDetailBean) bundle.getSerializable("results");
 						initPage(showDetailBean);
+					} else {
+						onRequestFailed(requestKey, data);
 					}
 					
 				} else {
@@ -336,8 +337,8 @@ public class ShowDetailActivity extends BaseActivity implements View.OnClickList
 		progressDialog.setMessage("正在定位中...");
 		progressDialog.show();
 		MankaApplocation.getInstance().startLocation(new BDLocationListener() {
-			// Set after a failed fix so that later location callbacks are ignored. After a
-			// successful fix the listener is unregistered instead.
+			// Set after a failed fix so that later location callbacks are ignored. The listener is
+			// unregistered after a failed fix as after a successful one.
 			private boolean used = false;
 
 			@Override
@@ -364,6 +365,7 @@ public class ShowDetailActivity extends BaseActivity implements View.OnClickList
 				} else {
 					CommomUtil.toastLong(ShowDetailActivity.this, "定位失败，无法签到");
 					used = true;
+					MankaApplocation.getInstance().getmLocationClient().unRegisterLocationListener(this);
 				}
 			}
 		});
