@@ -56,7 +56,7 @@ public class ModifyTagsActivity extends BaseActivity {
 	private UserInfo info;
 	private MeRequest meRequest;
 
-	private List<String> myTags;
+	private List<String> myTags = new ArrayList<String>();
 	private TagsAdapter normalAdapter;
 	private TagsAdapter hotAdapter;
 
@@ -106,12 +106,11 @@ public class ModifyTagsActivity extends BaseActivity {
 	protected void initChild(Bundle savedInstanceState) {
 
 		info = MankaApplocation.getInstance().getUserInfo();
-		// All setup depends on a logged-in user. Without one, myTags and meRequest stay null.
+		// All setup depends on a logged-in user. Without one, meRequest stays null and myTags empty.
 		if (info != null) {
 			tx_base_right.setVisibility(View.VISIBLE);
 			tx_base_right.setText("保存");
-			myTags = new ArrayList<String>();
-			// With no stored tag, myTags stays the empty list created above.
+			// With no stored tag, myTags stays the empty list it starts as.
 			if (!TextUtils.isEmpty(info.getTag())) {
 				initTags(info.getTag());
 			}
@@ -161,12 +160,14 @@ public class ModifyTagsActivity extends BaseActivity {
 	/**
 	 * Each change round-trips through the string form: initTags swaps myTags for a newly parsed
 	 * list, so both adapters are handed the new list again afterwards. Both adapters exist only
-	 * once the hot-tag request has succeeded.
+	 * once the hot-tag request has succeeded; until then the grids are not touched.
 	 */
 	protected void freshTags(String tagText) {
 		initTags(tagText);
-		hotAdapter.setTags(myTags);
-		normalAdapter.setTags(myTags);
+		if (hotAdapter != null) {
+			hotAdapter.setTags(myTags);
+			normalAdapter.setTags(myTags);
+		}
 	}
 
 	protected void showDeleteDialog(final String tag) {
