@@ -60,6 +60,7 @@ public class AddrSelectActivity extends BaseActivity implements View.OnClickList
 	private String lbs_pro;
 	private String lbs_pro_id;
 	private List<ProvinceBean> provinces;
+	private BDLocationListener lbsListener;
 
 	@Override
 	protected void initListener() {
@@ -162,7 +163,7 @@ public class AddrSelectActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void requestLBS() {
-		MankaApplocation.getInstance().startLocation(new BDLocationListener() {
+		MankaApplocation.getInstance().startLocation(lbsListener = new BDLocationListener() {
 
 			@Override
 			public void onReceiveLocation(BDLocation location) {
@@ -230,6 +231,18 @@ public class AddrSelectActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onRequestFailed(String requestKey, Object data) {
 
+	}
+
+	/**
+	 * A listener still waiting for a usable fix is unregistered (there is none before the
+	 * provinces load), so the client does not keep the closed screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (lbsListener != null) {
+			MankaApplocation.getInstance().getmLocationClient().unRegisterLocationListener(lbsListener);
+		}
 	}
 
 	@Override

@@ -494,6 +494,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 			startActivityForResult(intent, CAPTURE_PIC);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			CommomUtil.toastShort(this, "获取图片失败");
 		}
 	}
 

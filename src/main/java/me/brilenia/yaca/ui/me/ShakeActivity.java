@@ -85,8 +85,8 @@ public class ShakeActivity extends Activity {
 					mediaPlayer.start();
 				}
 				// The search runs 1000 ms after the shake, posted through the progress view onto
-				// the UI thread.
-				progress.postDelayed(new Runnable() {
+				// the UI thread; onPause takes it back if the screen is left before then.
+				progress.postDelayed(search = new Runnable() {
 					@Override
 					public void run() {
 						new FriendRequest().search_user_by_tag(ShakeActivity.this, userId, new IRequestCallBack() {
@@ -127,6 +127,7 @@ public class ShakeActivity extends Activity {
 	}
 	
 	OnShakeListener listener;
+	private Runnable search;
 
 	@Override
 	protected void onResume() {
@@ -142,9 +143,18 @@ public class ShakeActivity extends Activity {
 		// Null when onCreate returned early for a missing user.
 		if(progress!=null) {
 			progress.setVisibility(View.GONE);
+			progress.removeCallbacks(search);
 		}
 		if(shakeListener!=null) {
 			shakeListener.stop();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mediaPlayer!=null) {
+			mediaPlayer.release();
 		}
 	}
 	

@@ -65,7 +65,10 @@ public class ShakeResultActivity extends BaseActivity{
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setOnCompletionListener(beepListener);
 			prepareAudioFile(R.raw.roll_success);
-			mediaPlayer.start();
+			// Null when the sound could not be loaded.
+			if (mediaPlayer != null) {
+				mediaPlayer.start();
+			}
 			
 			userId = userInfo.getId();
 			@SuppressWarnings("unchecked")
@@ -78,6 +81,14 @@ public class ShakeResultActivity extends BaseActivity{
 	@Override
 	protected void initUI() {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 	
 	// 加载声音文件

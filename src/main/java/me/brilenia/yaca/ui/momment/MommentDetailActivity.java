@@ -421,6 +421,9 @@ public class MommentDetailActivity extends BaseActivity implements View.OnClickL
 		case R.id.layout_btn_comment:
 			clickComment();
 			break;
+		case R.id.iv_head:
+			jumpToPeopleDetail(detailMomment.getUser_id());
+			break;
 		default:
 			break;
 		}
