@@ -41,6 +41,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -284,8 +285,15 @@ public class MomentsTest extends AppTest {
 				return photos(add) == 1;
 			}
 		});
-		Gallery.path = new File("stubs/server/files/head1.png").getAbsolutePath();
 		Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+		// a picture the gallery gives no file path for is refused
+		Gallery.path = null;
+		grid.performItemClick(null, 1, 1);
+		pick(0);
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery.test/0")));
+		assertEquals("选择失败", ShadowToast.getTextOfLatestToast());
+		Gallery.path = new File("stubs/server/files/head1.png").getAbsolutePath();
 		grid.performItemClick(null, 1, 1);
 		pick(0);
 		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
@@ -362,11 +370,23 @@ public class MomentsTest extends AppTest {
 	}
 
 	@Test
+	public void personMomentsKeepOneListWhenRecreated() {
+		UserInfo me = signIn(freshName("rot"));
+		String mine = freshName("kept");
+		post(me, mine, "");
+		ActivityController<PeopelMomentsActivity> turned = Robolectric.buildActivity(PeopelMomentsActivity.class,
+				new Intent().putExtra("id", me.getId())).setup().recreate();
+		waitRow(turned.get(), mine);
+		assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.content)).getChildCount());
+	}
+
+	@Test
 	public void photoViewers() {
 		UserInfo me = signIn(freshName("pv"));
-		String one = freshName("one"), three = freshName("three");
+		String one = freshName("one"), three = freshName("three"), twice = freshName("twice");
 		post(me, one, "files/moment1.png");
 		post(me, three, "files/head1.png,files/head2.png,files/head3.png");
+		post(me, twice, "files/head2.png,files/head1.png,files/head2.png");
 		PeopelMomentsActivity page = Robolectric.buildActivity(PeopelMomentsActivity.class,
 				new Intent().putExtra("id", me.getId())).setup().get();
 		waitRow(page, one).findViewById(R.id.iv_photo).performClick();
@@ -387,6 +407,12 @@ public class MomentsTest extends AppTest {
 		assertEquals("2/3", index.getText().toString());
 		((ViewPager) viewer.findViewById(R.id.photo_pager)).setCurrentItem(2);
 		assertEquals("3/3", index.getText().toString());
+		// a picture posted twice gets a page of its own each time
+		grid = (ViewGroup) ((ViewGroup) row(page, twice).findViewById(R.id.layout_grid_photos)).getChildAt(0);
+		grid.getChildAt(0).performClick();
+		ViewPager pages = (ViewPager) next(page, BigPhotoActivity2.class).findViewById(R.id.photo_pager);
+		pages.setCurrentItem(1);
+		assertEquals(3, pages.getChildCount());
 	}
 
 	@Test
