@@ -80,6 +80,10 @@ public class EMChatManager {
 		connectionListeners.add(listener);
 	}
 
+	public void removeConnectionListener(EMConnectionListener listener) {
+		connectionListeners.remove(listener);
+	}
+
 	public String getNewMessageBroadcastAction() {
 		return "easemob.newmsg";
 	}

@@ -78,6 +78,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private FragmentManager mfragmentManager;
 	private NewMessageBroadcastReceiver msgReceiver;
+	private MyConnectionListener connectionListener;
 	private String currentFragmentTag = "";
 
 	@Override
@@ -121,7 +122,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// 注册一个监听联系人
 		EMContactManager.getInstance().setContactListener(new MyContactListener());
 		// 注册一个监听连接状态的listener
-		EMChatManager.getInstance().addConnectionListener(new MyConnectionListener());
+		EMChatManager.getInstance().addConnectionListener(connectionListener = new MyConnectionListener());
 
 		// 通知sdk，UI 已经初始化完毕
 		EMChat.getInstance().setAppInited();
@@ -543,6 +544,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			unregisterReceiver(ackMessageReceiver);
 		} catch (Exception e) {
 		}
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
 
 	}
 
