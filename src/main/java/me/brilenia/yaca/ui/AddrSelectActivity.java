@@ -87,7 +87,7 @@ public class AddrSelectActivity extends BaseActivity implements View.OnClickList
 				// The attached adapter's type is the only record of which step the list is
 				// showing.
 				if (list_addrs.getAdapter() instanceof SelectProAdapter) {
-					selectPro = (ProvinceBean) proAdapter.getItem(position);
+					selectPro = proAdapter.getItem(position);
 					// Changing the back label away from "返回" is what makes onBackPressed return to
 					// provinces instead of closing.
 					tx_base_back.setText("选择省");
@@ -97,7 +97,7 @@ public class AddrSelectActivity extends BaseActivity implements View.OnClickList
 					list_addrs.setAdapter(cityAdapter);
 					layout_location.setVisibility(View.GONE);
 				} else if (list_addrs.getAdapter() instanceof SelectCityAdapter) {
-					ProvinceBean.City city = (ProvinceBean.City) cityAdapter.getItem(position);
+					ProvinceBean.City city = cityAdapter.getItem(position);
 					String cityName = city.getName();
 					// The "全省" entry stands for the whole province. It shows the province name but
 					// still returns that entry's own id.
@@ -189,8 +189,8 @@ public class AddrSelectActivity extends BaseActivity implements View.OnClickList
 
 								if (providerItem.getSub() != null) {
 									for (int j = 0, cSize = providerItem.getSub().size(); j < cSize; j++) {
-										if (cacheLocation.getCity().startsWith(((ProvinceBean.City) providerItem.getSub().get(j)).getName())) {
-											ProvinceBean.City itemCity = (ProvinceBean.City) providerItem.getSub().get(j);
+										if (cacheLocation.getCity().startsWith(providerItem.getSub().get(j).getName())) {
+											ProvinceBean.City itemCity = providerItem.getSub().get(j);
 											tx_location.setText(itemCity.getName());
 											lbs_pro = providerItem.getName();
 											lbs_pro_id = providerItem.getId();
@@ -296,7 +296,7 @@ public class AddrSelectActivity extends BaseActivity implements View.OnClickList
 				convertView = inflate(R.layout.item_addr);
 			}
 			TextView addr = (TextView) convertView.findViewById(R.id.tx_addr);
-			addr.setText(((ProvinceBean) getItem(position)).getName());
+			addr.setText(getItem(position).getName());
 			return convertView;
 		}
 
@@ -314,7 +314,7 @@ public class AddrSelectActivity extends BaseActivity implements View.OnClickList
 				convertView = inflate(R.layout.item_addr);
 			}
 			TextView addr = (TextView) convertView.findViewById(R.id.tx_addr);
-			addr.setText(((ProvinceBean.City) getItem(position)).getName());
+			addr.setText(getItem(position).getName());
 			return convertView;
 		}
 

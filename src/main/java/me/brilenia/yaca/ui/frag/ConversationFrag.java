@@ -85,7 +85,7 @@ public class ConversationFrag extends BaseFrag {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The pull-to-refresh list counts its header row as position 0, so adapter index
 				// is position minus one.
-				ConversationBean item = (ConversationBean) conversationAdapter.getItem(position - 1);
+				ConversationBean item = conversationAdapter.getItem(position - 1);
 
 				enterChat(item);
 			}

@@ -483,7 +483,7 @@ public class FragMyMomment extends BaseFrag implements IRequestCallBack {
                 } else {
                     // The number of rows is images.size() / 3 rounded up: 4 images give 4/3+1 = 2
                     // rows, and 6 images give 3 - 1 = 2 rows.
-                    int line = (int) (images.size() / 3 + 1);
+                    int line = images.size() / 3 + 1;
                     if (images.size() % 3 == 0) {
                         line--;
                     }

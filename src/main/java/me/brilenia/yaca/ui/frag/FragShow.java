@@ -128,7 +128,7 @@ public class FragShow extends BaseFrag implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				ShowBean bean = (ShowBean) showAdapter.getItem(position);
+				ShowBean bean = showAdapter.getItem(position);
 				if (bean != null) {
 					Log.e("FragShow", "position = " + position);
 					Intent intent = new Intent(getActivity(),

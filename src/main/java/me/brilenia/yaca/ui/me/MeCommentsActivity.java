@@ -150,7 +150,7 @@ public class MeCommentsActivity extends BaseActivity {
                 convertView.setTag(holder);
             }
             ViewHolder holder=(ViewHolder)convertView.getTag();
-            MomentCommentBean item=(MomentCommentBean)getItem(position);
+            MomentCommentBean item=getItem(position);
             ImageLoader.getInstance().displayImage(URL.fixImgUrl(item.getHead()),holder.iv_head,displayImageOptions);
             if (TextUtils.isEmpty(item.getImg())){
                 holder.iv_extra.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class MeCommentsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 int pos=(Integer)v.getTag();
-                MomentCommentBean item=(MomentCommentBean)getItem(pos);
+                MomentCommentBean item=getItem(pos);
                 if (R.id.iv_head==v.getId()) {
                     Intent intent = new Intent(MeCommentsActivity.this, PeopleDetailActivity.class);
                     intent.putExtra("data",item.getUser_id());

@@ -233,7 +233,7 @@ public class MeMyPointsActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = inflate(R.layout.item_my_points);
             }
-            PointsBean bean = (PointsBean) getItem(position);
+            PointsBean bean = getItem(position);
             ((TextView) convertView.findViewById(R.id.tx_title)).setText(bean.getContent());
             ((TextView) convertView.findViewById(R.id.tx_date)).setText(bean.getTime());
             ((TextView) convertView.findViewById(R.id.tx_extra)).setText(bean.getPoint());

@@ -87,7 +87,7 @@ public class MeWantGoActivity extends BaseActivity {
         pulltoRefressList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ShowBean showBean = (ShowBean) showAdapter.getItem(position);
+                ShowBean showBean = showAdapter.getItem(position);
                 Intent intent = new Intent(MeWantGoActivity.this, ShowDetailActivity.class);
                 intent.putExtra("id", showBean.getId());
                 startActivity(intent);

@@ -118,7 +118,7 @@ public class ModifyTagsActivity extends BaseActivity {
 						@Override
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							String hot = (String) hotAdapter.getItem(position);
+							String hot = hotAdapter.getItem(position);
 							// Tapping a tag toggles it: it is added if absent, otherwise removed.
 							if (!myTags.contains(hot)) {
 								myTags.add(hot);
@@ -133,7 +133,7 @@ public class ModifyTagsActivity extends BaseActivity {
 						@Override
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							String normal = (String) normalAdapter
+							String normal = normalAdapter
 									.getItem(position);
 							if (!myTags.contains(normal)) {
 								myTags.add(normal);

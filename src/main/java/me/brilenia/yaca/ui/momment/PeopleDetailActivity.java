@@ -75,7 +75,7 @@ public class PeopleDetailActivity extends BaseActivity {
 			// counts as failure.
 			if (200 == bundle.getInt("status")) {
 
-				JSONObject reuslt = ((JSONObject) data)
+				JSONObject reuslt = jsonObject
 						.optJSONObject("results");
 
 				// Fields are read from the raw "results" object, not from the parsed bundle.

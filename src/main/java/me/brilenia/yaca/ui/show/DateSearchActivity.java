@@ -105,7 +105,7 @@ public class DateSearchActivity extends BaseActivity {
 					int position, long id) {
 				// Opens the detail page with the show id. ShowDetailActivity closes at once if
 				// that id is empty.
-				ShowBean bean = (ShowBean) showAdapter.getItem(position);
+				ShowBean bean = showAdapter.getItem(position);
 	 			Intent intent = new Intent(DateSearchActivity.this,ShowDetailActivity.class);
 	 			intent.putExtra("id", bean.getId());
 	 			startActivity(intent);
