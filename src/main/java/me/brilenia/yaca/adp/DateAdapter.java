@@ -87,19 +87,19 @@ public class DateAdapter extends BaseAdapter implements View.OnClickListener {
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		return paramInt;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	private int color_light_gray = Color.GRAY;
 
 	@Override
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// A new row is inflated on every call and convertView is ignored.
 		View view = inflater.inflate(R.layout.date_item_day, null);
@@ -132,7 +132,7 @@ public class DateAdapter extends BaseAdapter implements View.OnClickListener {
 			}
 
 			// Row-major index, so row 2, column 3 reads date 17.
-			Date date = mList.get(paramInt * 7 + i);
+			Date date = mList.get(position * 7 + i);
 
 			textView.setText(date.getDate() + "");
 

@@ -141,16 +141,16 @@ public class FindFriendAdapter extends AbstracAdapter<UserDetail> implements
 							public void OnRequestSucced(String requestKey,
 									Object data) {
 								progressDialog.cancel();
-								Bundle reponse = ResponseParser
+								Bundle response = ResponseParser
 										.checkStatus((JSONObject) data);
 								// The user joins addedIds only on status 200. The redraw then
 								// swaps in the ok icon.
-								if (reponse.getInt("status") == 200) {
+								if (response.getInt("status") == 200) {
 									addedIds.add(info.getChat_username());
 									notifyDataSetChanged();
 								} else {
 									CommomUtil.toastShort(context,
-											reponse.getString("message"));
+											response.getString("message"));
 								}
 							}
 						});

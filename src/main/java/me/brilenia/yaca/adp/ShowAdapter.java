@@ -60,7 +60,7 @@ public class ShowAdapter extends AbstracAdapter<ShowBean> implements View.OnClic
 			holder.tx_intro = (TextView)convertView.findViewById(R.id.tx_intro);
 
 			holder.btn_location = convertView.findViewById(R.id.btn_location);
-			holder.bit_like = convertView.findViewById(R.id.btn_like);
+			holder.btn_like = convertView.findViewById(R.id.btn_like);
 			holder.btn_date = convertView.findViewById(R.id.btn_clock);
 			convertView.setTag(holder);
 		}
@@ -68,7 +68,7 @@ public class ShowAdapter extends AbstracAdapter<ShowBean> implements View.OnClic
 
 		// Tags are reset on every bind because recycled views move to other positions.
 		holder.btn_date.setTag(position);
-		holder.bit_like.setTag(position);
+		holder.btn_like.setTag(position);
 		holder.btn_location.setTag(position);
 
 
@@ -112,7 +112,7 @@ public class ShowAdapter extends AbstracAdapter<ShowBean> implements View.OnClic
 
 
 		View btn_location;
-		View bit_like;
+		View btn_like;
 		View btn_date;
 	}
 }

@@ -183,13 +183,13 @@ public class ResponseParser {
 	public static Bundle paresMyPoints(JSONObject json) {
 		Bundle bundle = checkStatus(json);
 		if (200== bundle.getInt(Key_status)) {
-			JSONObject resutl = json.optJSONObject(Key_results);
-			if (resutl == null) {
+			JSONObject result = json.optJSONObject(Key_results);
+			if (result == null) {
 				return bundle;
 			}
-			String total=resutl.optString("total");
+			String total=result.optString("total");
 			bundle.putString("total", total);
-			JSONArray results = resutl.optJSONArray("detail");
+			JSONArray results = result.optJSONArray("detail");
 			if (results != null && results.length() > 0) {
 				List<PointsBean> inlist=new ArrayList<PointsBean>();
 				List<PointsBean> outlist=new ArrayList<PointsBean>();

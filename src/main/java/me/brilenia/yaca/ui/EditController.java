@@ -214,14 +214,14 @@ public class EditController implements View.OnClickListener {
 	}
 
 	public boolean handleBackPressed() {
-		boolean handler = false;
+		boolean handled = false;
 		if (more.getVisibility() == View.VISIBLE) {   //点击返回键表情盒子消失
 			more.setVisibility(View.GONE);   //消失
 			iv_emoticons_normal.setVisibility(View.VISIBLE);
 			iv_emoticons_checked.setVisibility(View.INVISIBLE);
-			handler = true;
+			handled = true;
 		}
-		return handler;
+		return handled;
 	}
 
 	public void requestFocus() {

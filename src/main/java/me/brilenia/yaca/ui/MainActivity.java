@@ -509,11 +509,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					e.printStackTrace();
 				}
 
-				String labelRes = "";
+				String appLabel = "";
 				if (appInfo != null) {
-					labelRes = getResources().getString(appInfo.labelRes);
+					appLabel = getResources().getString(appInfo.labelRes);
 				}
-				Toast.makeText(MainActivity.this, "再按一次退出" + labelRes, Toast.LENGTH_SHORT).show();
+				Toast.makeText(MainActivity.this, "再按一次退出" + appLabel, Toast.LENGTH_SHORT).show();
 			}
 			if (ifExit) {
 				AppManager.getInstance().exitApp(MainActivity.this);

@@ -204,15 +204,15 @@ public class AddReqListFragment extends Fragment {
 							int size = addList.size();
 							addList_after.clear();
 							for(int i = 0;i < size;i++){
-								AddFriendRequest friendRequest = addList.get(i);
-								if (!contacts.contains(friendRequest.getChat_username())) {
-									friendRequest.setIsFriend("0");
+								AddFriendRequest item = addList.get(i);
+								if (!contacts.contains(item.getChat_username())) {
+									item.setIsFriend("0");
 									// All requests share the "#" header, so the sidebar indexes
 									// them as one group. Collections.sort is stable, so they keep
 									// server order among themselves.
-									friendRequest.setHeader("#");
-									addList_after.add(friendRequest);
-									contacts.add(friendRequest.getChat_username());
+									item.setHeader("#");
+									addList_after.add(item);
+									contacts.add(item.getChat_username());
 								}
 							}
 							adapter.clear();

@@ -223,10 +223,10 @@ public class ContactlistFragment extends Fragment {
 	 * This appends to the adapter and does not clear it, so callers must call adapter.clear()
 	 * first or rows will be duplicated.
 	 */
-	protected void sortAndSetList(List<UserInfo> infos, List<UserInfo> addList_after2) {
+	protected void sortAndSetList(List<UserInfo> infos, List<UserInfo> addList) {
 		List<UserInfo> users = new ArrayList<UserInfo>();
 		users.addAll(infos);
-		users.addAll(addList_after2);
+		users.addAll(addList);
 		// Rows are ordered by plain String comparison of headers. Request entries use "#", which
 		// sorts before letters, so for headers "B", "#", "A" the order is "#", "A", "B". A null
 		// header would throw here.

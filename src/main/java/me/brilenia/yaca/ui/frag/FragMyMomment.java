@@ -559,13 +559,13 @@ public class FragMyMomment extends BaseFrag implements IRequestCallBack {
                     holder.layout_more.removeAllViews();
                     for (int i = 2; i < size; i++) {
                         CommentBean commentN = commentArray.get(i);
-                        View findViewById = LayoutInflater.from(getActivity()).inflate(R.layout.item_comment_small, null);
-                        ((TextView) findViewById.findViewById(R.id.tx_comment_name)).setText(commentN.getNickname());
-                        ((TextView) findViewById.findViewById(R.id.tx_comment_content)).setText(SmileUtils.getSmiledText(getActivity(), commentN.getContent()));
-                        ImageView iv_head_comment = ((ImageView) findViewById.findViewById(R.id.iv_head_comment));
+                        View commentView = LayoutInflater.from(getActivity()).inflate(R.layout.item_comment_small, null);
+                        ((TextView) commentView.findViewById(R.id.tx_comment_name)).setText(commentN.getNickname());
+                        ((TextView) commentView.findViewById(R.id.tx_comment_content)).setText(SmileUtils.getSmiledText(getActivity(), commentN.getContent()));
+                        ImageView iv_head_comment = ((ImageView) commentView.findViewById(R.id.iv_head_comment));
                         ImageLoader.getInstance().displayImage(URL.fixImgUrl(commentN.getHead()), iv_head_comment, headDisplayImageOptions);
 
-                        holder.layout_more.addView(findViewById);
+                        holder.layout_more.addView(commentView);
                     }
                 } else {
                     // With two or fewer comments there is nothing to expand. INVISIBLE keeps the

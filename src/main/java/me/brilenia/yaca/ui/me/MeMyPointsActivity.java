@@ -30,22 +30,22 @@ public class MeMyPointsActivity extends BaseActivity {
     @Override
     public void OnRequestSucced(String requestKey, Object data) {
         JSONObject jsonObject = (JSONObject) data;
-        Bundle $ = ResponseParser.paresMyPoints(jsonObject);
-        if (200 == $.getInt("status")) {
-            String total = $.getString("total");
+        Bundle bundle = ResponseParser.paresMyPoints(jsonObject);
+        if (200 == bundle.getInt("status")) {
+            String total = bundle.getString("total");
             tx_my_score.setText(total);
             if ("get".equals(jsonObject.optString("requestExtra"))) {
-                List<PointsBean> in = (List<PointsBean>) $.getSerializable("in");
+                List<PointsBean> in = (List<PointsBean>) bundle.getSerializable("in");
                 if (in != null) {
                     L.e("in.size = " + in.size());
-                    inAdapter = new PonintAdapter(this, in);
+                    inAdapter = new PointAdapter(this, in);
                     getList(0).setAdapter(inAdapter);
                 }
             } else {
-                List<PointsBean> out = (List<PointsBean>) $.getSerializable("out");
+                List<PointsBean> out = (List<PointsBean>) bundle.getSerializable("out");
                 if (out != null) {
                     L.e("out.size = " + out.size());
-                    outAdapter = new PonintAdapter(this, out);
+                    outAdapter = new PointAdapter(this, out);
                     getList(1).setAdapter(outAdapter);
                 }
             }
@@ -86,9 +86,9 @@ public class MeMyPointsActivity extends BaseActivity {
     @ViewInject(R.id.point_pager)
     ViewPager point_pager;
 
-    private PonintAdapter inAdapter;
+    private PointAdapter inAdapter;
 
-    private PonintAdapter outAdapter;
+    private PointAdapter outAdapter;
 
     /**
      * 显示的 listview
@@ -222,9 +222,9 @@ public class MeMyPointsActivity extends BaseActivity {
 
     }
 
-    class PonintAdapter extends AbstracAdapter<PointsBean> {
+    class PointAdapter extends AbstracAdapter<PointsBean> {
 
-        public PonintAdapter(Context context, List<PointsBean> list) {
+        public PointAdapter(Context context, List<PointsBean> list) {
             super(context, list);
         }
 

@@ -51,9 +51,9 @@ public class MeWantGoActivity extends BaseActivity {
      * @param iscache    是否是缓存的数据
      */
     private void pareseWantGo(JSONObject jsonObject, boolean iscache) {
-        Bundle $ = ResponseParser.pareseWantGoList(jsonObject);
-        if (200 == $.getInt("status")) {
-            List<ShowBean> beans = (List<ShowBean>) $.getSerializable("results");
+        Bundle bundle = ResponseParser.pareseWantGoList(jsonObject);
+        if (200 == bundle.getInt("status")) {
+            List<ShowBean> beans = (List<ShowBean>) bundle.getSerializable("results");
             if (beans != null) {
                 if (!iscache) {
                     DBUtil.insertOrUpdate(this,

@@ -11,7 +11,7 @@ import me.brilenia.yaca.ui.frag.FragMyMomment;
  */
 public class PeopelMomentsActivity extends BaseActivity {
 
-	FragMyMomment hotFrag	= null;
+	FragMyMomment momentFrag	= null;
 
 	@Override
 	public void OnRequestSucced(String requestKey, Object data) {
@@ -27,11 +27,11 @@ public class PeopelMomentsActivity extends BaseActivity {
 	protected void initChild(Bundle savedInstanceState) {
 		String requestId = getIntent().getStringExtra("id");
 
-		hotFrag = new FragMyMomment();
-		hotFrag.setGetUserId(requestId);
+		momentFrag = new FragMyMomment();
+		momentFrag.setGetUserId(requestId);
 		// replace, not add: a list restored after the activity is recreated is taken out first
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.content, hotFrag).commit();
+				.replace(R.id.content, momentFrag).commit();
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class PeopelMomentsActivity extends BaseActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		if (hotFrag != null && hotFrag.onBackPress()) {
+		if (momentFrag != null && momentFrag.onBackPress()) {
 
 		} else {
 			super.onBackPressed();

@@ -75,11 +75,11 @@ public class PeopleDetailActivity extends BaseActivity {
 			// counts as failure.
 			if (200 == bundle.getInt("status")) {
 
-				JSONObject reuslt = jsonObject
+				JSONObject result = jsonObject
 						.optJSONObject("results");
 
 				// Fields are read from the raw "results" object, not from the parsed bundle.
-				UserInfo info = new Gson().fromJson(reuslt.toString(),
+				UserInfo info = new Gson().fromJson(result.toString(),
 						UserInfo.class);
 				initInfo(info);
 			} else {

@@ -31,7 +31,7 @@ public class DateSearchActivity extends BaseActivity {
 	private ShowAdapter showAdapter;
 	@ViewInject(R.id.ptr_view)
 	ListView pulltoRefressList;
-	private ShowRequest meRequest;
+	private ShowRequest showRequest;
 	String user_id = null;
 
 	@Override
@@ -96,8 +96,8 @@ public class DateSearchActivity extends BaseActivity {
 		showAdapter = new ShowAdapter(DateSearchActivity.this,
 				new ArrayList<ShowBean>());
 		pulltoRefressList.setAdapter(showAdapter);
-		meRequest = new ShowRequest();
-		requestWantGo(user_id,getIntent().getStringExtra("date"));
+		showRequest = new ShowRequest();
+		requestShowsByDate(user_id,getIntent().getStringExtra("date"));
 		
 		pulltoRefressList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -114,8 +114,8 @@ public class DateSearchActivity extends BaseActivity {
 
 	}
 
-	private void requestWantGo( String user_id,String date) {
-		meRequest.getShowsByDate(this, date, user_id, this);
+	private void requestShowsByDate( String user_id,String date) {
+		showRequest.getShowsByDate(this, date, user_id, this);
 	}
 	
 	@Override

@@ -179,11 +179,11 @@ public class ShowDetailActivity extends BaseActivity implements View.OnClickList
 					Bitmap loadedImage) {
 				float imageWidth = loadedImage.getWidth();
 				float imageHeight = loadedImage.getHeight();
-				float bbWidth = getResources().getDisplayMetrics().widthPixels - DeviceUtil.dip2px(16);
+				float availableWidth = getResources().getDisplayMetrics().widthPixels - DeviceUtil.dip2px(16);
 				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) iv_detail.getLayoutParams();
 				// Fits the image to the screen width minus 16 dp and keeps its aspect ratio. An
 				// 800x400 bitmap on a 1064 px wide area gets height 532.
-				layoutParams.height = (int) ((bbWidth / imageWidth) * imageHeight);
+				layoutParams.height = (int) ((availableWidth / imageWidth) * imageHeight);
 				iv_detail.setLayoutParams(layoutParams);
 				
 			}
