@@ -180,20 +180,20 @@ public class AddrSelectActivity extends BaseActivity implements View.OnClickList
 						CacheLocation cacheLocation = CacheLocation.getCacheLocation(AddrSelectActivity.this);
 						if (provinces != null) {
 							for (int i = 0, size = provinces.size(); i < size; i++) {
-								ProvinceBean providerItem = provinces.get(i);
+								ProvinceBean provinceItem = provinces.get(i);
 								// Prefix match: a located province name with an extra suffix still
 								// matches the shorter list name. The same applies to cities below.
-								if (!cacheLocation.getProvince().startsWith(providerItem.getName())) {
+								if (!cacheLocation.getProvince().startsWith(provinceItem.getName())) {
 									continue;
 								}
 
-								if (providerItem.getSub() != null) {
-									for (int j = 0, cSize = providerItem.getSub().size(); j < cSize; j++) {
-										if (cacheLocation.getCity().startsWith(providerItem.getSub().get(j).getName())) {
-											ProvinceBean.City itemCity = providerItem.getSub().get(j);
+								if (provinceItem.getSub() != null) {
+									for (int j = 0, cSize = provinceItem.getSub().size(); j < cSize; j++) {
+										if (cacheLocation.getCity().startsWith(provinceItem.getSub().get(j).getName())) {
+											ProvinceBean.City itemCity = provinceItem.getSub().get(j);
 											tx_location.setText(itemCity.getName());
-											lbs_pro = providerItem.getName();
-											lbs_pro_id = providerItem.getId();
+											lbs_pro = provinceItem.getName();
+											lbs_pro_id = provinceItem.getId();
 											lbs_city = itemCity.getName();
 											lbs_city_id = itemCity.getId();
 											btn_use_lbs.setVisibility(View.VISIBLE);

@@ -313,9 +313,9 @@ public class FragShow extends BaseFrag implements View.OnClickListener {
 			List<ShowBean> beans = new ArrayList<ShowBean>();
 			int size = result.length();
 			for (int i = 0; i < size; i++) {
-				ShowBean adBean = gson.fromJson(result.optJSONObject(i)
+				ShowBean showBean = gson.fromJson(result.optJSONObject(i)
 						.toString(), ShowBean.class);
-				beans.add(adBean);
+				beans.add(showBean);
 			}
 			// Page 1 replaces whatever the list shows; later pages append, so a pull-down followed
 			// by a reload never mixes stale rows in.
@@ -410,18 +410,18 @@ public class FragShow extends BaseFrag implements View.OnClickListener {
 			categoryBeans.clear();
 			int size = result.length();
 			for (int i = 0; i < size; i++) {
-				CategoryBean adBean = gson.fromJson(result.optJSONObject(i)
+				CategoryBean categoryBean = gson.fromJson(result.optJSONObject(i)
 						.toString(), CategoryBean.class);
 				// Every time the category list arrives, from cache or network, each category
 				// restarts at page 1 with no cached rows.
-				adBean.setPage(1);
-				adBean.setShowBeans(new ArrayList<ShowBean>());
-				categoryBeans.add(adBean);
+				categoryBean.setPage(1);
+				categoryBean.setShowBeans(new ArrayList<ShowBean>());
+				categoryBeans.add(categoryBean);
 				// The first category becomes the selected one and its first page is requested. A
 				// null or empty result keeps the previous categories and selection.
 				if (i == 0) {
-					tx_select_category.setText(adBean.getTitle());
-					requestShows(adBean);
+					tx_select_category.setText(categoryBean.getTitle());
+					requestShows(categoryBean);
 				}
 			}
 		}
