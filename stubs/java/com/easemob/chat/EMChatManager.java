@@ -194,7 +194,7 @@ public class EMChatManager {
 		if (options.notificationEnable) {
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification.Builder builder;
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				manager.createNotificationChannel(new NotificationChannel("chat", "Chat", NotificationManager.IMPORTANCE_DEFAULT));
 				builder = new Notification.Builder(context, "chat");
 			} else {

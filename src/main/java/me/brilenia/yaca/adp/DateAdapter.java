@@ -162,8 +162,8 @@ public class DateAdapter extends BaseAdapter implements View.OnClickListener {
 
 		}
 
-		// -1 is MATCH_PARENT. The row height equals the cell width.
-		view.setLayoutParams(new AbsListView.LayoutParams(-1, itemWidth));
+		// The row height equals the cell width.
+		view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemWidth));
 		return view;
 	}
 

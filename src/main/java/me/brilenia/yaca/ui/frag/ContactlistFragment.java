@@ -298,7 +298,7 @@ public class ContactlistFragment extends Fragment {
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							pd.dismiss();
-							Toast.makeText(activity, "删除失败: " + e.getMessage(), 1).show();
+							Toast.makeText(activity, "删除失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -405,7 +405,7 @@ public class ContactlistFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 2001 && resultCode == getActivity().RESULT_OK) {
+		if (requestCode == 2001 && resultCode == Activity.RESULT_OK) {
 			requestContacts();
 		}
 	}

@@ -1,5 +1,6 @@
 package me.brilenia.yaca.ui.frag;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -249,9 +250,9 @@ public class FragHotMomment extends BaseFrag implements IRequestCallBack {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 3306 is the request code used when opening MommentDetailActivity. -1 is
-		// Activity.RESULT_OK, and the returned "id" extra names the moment to drop from the list.
-		if (requestCode == 3306 && resultCode == -1) {
+		// 3306 is the request code used when opening MommentDetailActivity. The returned "id"
+		// extra names the moment to drop from the list.
+		if (requestCode == 3306 && resultCode == Activity.RESULT_OK) {
 			String id = data.getStringExtra("id");
 			adapter.delete(id);
 		}

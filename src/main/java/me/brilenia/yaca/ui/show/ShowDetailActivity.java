@@ -349,8 +349,8 @@ public class ShowDetailActivity extends BaseActivity implements View.OnClickList
 				progressDialog.cancel();
 				// Only these four location type codes count as a usable fix. Anything else, or a
 				// null location, ends the attempt with a toast.
-				if (bdLocation != null && ((bdLocation.getLocType() == 61 || bdLocation.getLocType() == 161)
-						|| bdLocation.getLocType() == 66 || bdLocation.getLocType() == 65)) {
+				if (bdLocation != null && ((bdLocation.getLocType() == BDLocation.TypeGpsLocation || bdLocation.getLocType() == BDLocation.TypeNetWorkLocation)
+						|| bdLocation.getLocType() == BDLocation.TypeOffLineLocation || bdLocation.getLocType() == BDLocation.TypeCacheLocation)) {
 					L.d("定位成功");
 					CacheLocation.saveLocation(bdLocation, ShowDetailActivity.this);
 					try {
