@@ -74,8 +74,7 @@ public class MankaApplocation extends Application {
 
 		// Chat options are set only when this process's name resolves. A null or empty name skips
 		// them.
-		if (processAppName == null || processAppName.equals("")) {
-		} else {
+		if (processAppName != null && !processAppName.equals("")) {
 			Log.d("DemoApplication", "Initialize EMChat SDK");
 
 			EMChat.getInstance().init(instance);

@@ -65,7 +65,7 @@ public class ConversationAdapter extends AbstracAdapter<ConversationBean> {
                 URL.fixImgUrl(conBean.getHead()),
                 holder.avatar, options);
         holder.name.setText(conBean.getNickName());
-        // A recycled row still shows the last message, time and failure marker it was bound to.
+        // Clears the message, time and failure marker that a recycled row showed for its last item.
         holder.message.setText("");
         holder.time.setText("");
         holder.msgState.setVisibility(View.GONE);
@@ -89,7 +89,7 @@ public class ConversationAdapter extends AbstracAdapter<ConversationBean> {
                 EMMessage lastMessage = conversation.getLastMessage();
                 // The digest goes through SmileUtils and is set as SPANNABLE so any spans it adds
                 // are kept.
-                holder.message.setText(SmileUtils.getSmiledText(context, getMessageDigest(lastMessage, (context))), TextView.BufferType.SPANNABLE);
+                holder.message.setText(SmileUtils.getSmiledText(context, getMessageDigest(lastMessage, context)), TextView.BufferType.SPANNABLE);
 
                 holder.time.setText(DateUtils.getTimestampString(new Date(lastMessage.getMsgTime())));
                 // The failure marker shows only for a message sent from this side whose status is

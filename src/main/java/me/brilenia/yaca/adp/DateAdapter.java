@@ -176,7 +176,6 @@ public class DateAdapter extends BaseAdapter implements View.OnClickListener {
 			return false;
 		}
 
-		mContext.getResources().getColor(R.color.blue);
 		int size = this.showBeans.size();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 

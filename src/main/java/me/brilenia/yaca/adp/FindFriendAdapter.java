@@ -65,7 +65,7 @@ public class FindFriendAdapter extends AbstracAdapter<UserDetail> implements
 		}
 		Holder holder = (Holder) convertView.getTag();
 
-		UserDetail info = getItem((position));
+		UserDetail info = getItem(position);
 
 		// Distance is in meters and is shown only when enabled and non-empty. Otherwise, or when
 		// it is not a number, the city is shown.

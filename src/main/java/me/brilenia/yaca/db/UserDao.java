@@ -145,9 +145,6 @@ public class UserDao {
 		values.put(COLUMN_chat_username, user.getChat_username());
 		values.put(COLUMN_sex, user.getSex());
 		db.replace(TABLE_NAME, null, values);
-		if (db.isOpen()) {
-			db.replace(TABLE_NAME, null, values);
-		}
 		
 	}
 

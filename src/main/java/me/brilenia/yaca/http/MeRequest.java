@@ -89,7 +89,7 @@ public class MeRequest extends BaseRequest {
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("user_id", user_id);
 		params.put("tag", tag);
-		post(context, URL.tag_save, URL.tag_save, "", params, requestCallBack);;
+		post(context, URL.tag_save, URL.tag_save, "", params, requestCallBack);
 	}
 
 	public void register(Context context, String username, String password,

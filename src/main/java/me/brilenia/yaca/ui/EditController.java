@@ -148,8 +148,7 @@ public class EditController implements View.OnClickListener {
 
 		List<String> list = new ArrayList<String>();
 		if (i == 1) {
-			List<String> list1 = reslist.subList(0, 20);
-			list.addAll(list1);
+			list.addAll(reslist.subList(0, 20));
 		} else if (i == 2) {
 			list.addAll(reslist.subList(20, reslist.size()));
 		}

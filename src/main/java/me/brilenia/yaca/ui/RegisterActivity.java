@@ -42,7 +42,7 @@ import me.brilenia.yaca.ui.me.VerifyPhoneActivity;
 import org.json.JSONObject;
 
 /**
- * Login screen drawn as a single background image whose tappable regions are hit-tested by hand.
+ * Registration screen drawn as a single background image whose tappable regions are hit-tested by hand.
  * The inputs are laid over the image, and coordinates are translated between the image's reference
  * space and screen pixels.
  */

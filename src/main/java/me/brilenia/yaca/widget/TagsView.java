@@ -136,10 +136,7 @@ public class TagsView extends View {
 		if (null == textPaint) {
 			initPaint();
 		}
-		MeasureSpec.getMode(widthMeasureSpec);
-		MeasureSpec.getMode(heightMeasureSpec);
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-		MeasureSpec.getSize(heightMeasureSpec);
 		if (null != tags) {
 			int size = tags.size();
 			int fullwidth = widthSize;
@@ -181,7 +178,7 @@ public class TagsView extends View {
 
 	}
 
-	public boolean onTouchEvent(android.view.MotionEvent event) {
+	public boolean onTouchEvent(MotionEvent event) {
 		if (null == tagsRect || tagsRect.size() <= 0)
 			return false;
 		int size = tagsRect.size();
@@ -197,7 +194,7 @@ public class TagsView extends View {
 		// Returning false means the later events of the gesture never arrive, so the click fires
 		// on the initial touch.
 		return false;
-	};
+	}
 
 	/**
 	 * 监听器接口。

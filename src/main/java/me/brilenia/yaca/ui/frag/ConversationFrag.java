@@ -265,12 +265,7 @@ public class ConversationFrag extends BaseFrag {
 				EMConversation conversation;
 				final StringBuilder users = new StringBuilder();
 				Iterator<String> it = conHashtable.keySet().iterator();
-				while (true) {
-					boolean hasNext = it.hasNext();
-					if (!hasNext) {
-						break;
-					}
-
+				while (it.hasNext()) {
 					conversation = conHashtable.get(it.next());
 
 					// 过滤群聊

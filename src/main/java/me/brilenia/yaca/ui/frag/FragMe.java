@@ -539,7 +539,7 @@ public class FragMe extends BaseFrag implements View.OnClickListener {
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
 						String path = cursor.getString(column_index);
-						cameraFile = (new File(path));
+						cameraFile = new File(path);
 						cropImage(Uri.fromFile(cameraFile));
 					} catch (Exception e) {
 						// Also a Uri that the media store cannot resolve: no cursor, or no path in it.

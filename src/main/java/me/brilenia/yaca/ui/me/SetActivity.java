@@ -200,8 +200,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 				tags_view.setTags(Util.turnTagToList(MankaApplocation.getInstance().getUserInfo().getTag()));
 			} else if (requestCode == 3317 && resultCode == RESULT_OK && data != null) {
 				String city = data.getStringExtra("city_name");
-				String city_id = data.getStringExtra("city_id");
-				cityId = city_id;
+				cityId = data.getStringExtra("city_id");
 				this.city = city;
 				et_area.setText(city);
 			}
@@ -499,8 +498,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void selectPicFromLocal() {
-		Intent intent;
-		intent = new Intent(Intent.ACTION_PICK);
+		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		startActivityForResult(intent, REQUEST_CODE_LOCAL);
 	}

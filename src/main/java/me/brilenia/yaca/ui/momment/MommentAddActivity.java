@@ -225,7 +225,7 @@ public class MommentAddActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
-			android.content.Intent data) {
+			Intent data) {
 		if (requestCode == REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {
 			if (cameraFile != null) {
 				upload();

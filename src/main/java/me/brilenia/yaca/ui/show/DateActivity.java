@@ -72,7 +72,7 @@ public class DateActivity extends BaseActivity {
 		DisplayMetrics metric = getResources().getDisplayMetrics();
 		// Integer division leaves widthPixels % 7 pixels unused. For example, 1080 px gives 154
 		// per column with 2 px left over.
-		itemWidth = Math.round((metric.widthPixels / 7));
+		itemWidth = metric.widthPixels / 7;
 
 		for (int i = 0; i < 7; i++) {
 			View itemTitle = findViewById(IDS[i]);
@@ -195,11 +195,10 @@ public class DateActivity extends BaseActivity {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM");
 		String[] strings = format.format(nowMonth.getTime()).split("-");
 		char[] chars = strings[1].toCharArray();
-		if (new StringBuilder(String.valueOf(chars[0])).toString().equals("0")) {
-			strings[1] = new StringBuilder(String.valueOf(chars[1])).toString();
+		if (String.valueOf(chars[0]).equals("0")) {
+			strings[1] = String.valueOf(chars[1]);
 		}
-		String monthStr = new StringBuilder(String.valueOf(strings[0])).append("年").append(strings[1]).append("月").toString();
-		return monthStr;
+		return strings[0] + "年" + strings[1] + "月";
 	}
 
 	private class ImageAdapter extends PagerAdapter {

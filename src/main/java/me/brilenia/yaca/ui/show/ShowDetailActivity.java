@@ -260,7 +260,6 @@ public class ShowDetailActivity extends BaseActivity implements View.OnClickList
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		// 允许访问文件数据
 		webSettings.setAllowFileAccess(true);
-		webSettings.setUseWideViewPort(true);
 		webSettings.setSupportMultipleWindows(true);
 		webSettings.setDefaultTextEncodingName("UTF-8");
 
@@ -292,7 +291,6 @@ public class ShowDetailActivity extends BaseActivity implements View.OnClickList
 		if (URL.app_news_go.endsWith(requestKey)) {
 			JSONObject jsonObject = (JSONObject) data;
 			Bundle bundle = ResponseParser.checkStatus(jsonObject);
-			bundle.getInt("status", 0);
 			// Shows the server's message, or 成功 when the response has none.
 			CommomUtil.toastShort(ShowDetailActivity.this, bundle.getString("message", "成功"));
 		}
