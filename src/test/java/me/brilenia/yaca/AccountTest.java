@@ -51,7 +51,7 @@ import me.brilenia.yaca.ui.me.SetActivity;
 import me.brilenia.yaca.ui.me.VerifyPhoneActivity;
 import me.brilenia.yaca.util.ThreeDes;
 
-/** The start and the account jobs: start, tabs, location, sign-in, QQ/Weibo, register and phone, password, log-out. */
+/** The start and the account: start, tabs, location, sign-in, QQ/Weibo, register and phone, password, log-out. */
 public class AccountTest extends AppTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -54,7 +54,7 @@ import me.brilenia.yaca.ui.me.AddReqsListActivity;
 import me.brilenia.yaca.ui.me.FriendsListActivity;
 import me.brilenia.yaca.ui.me.MessageListActivity;
 
-/** Friend requests, the friends list, chat and the conversation list (jobs J39-J42, J3). */
+/** Friend requests, the friends list, chat and the conversation list. */
 public class FriendsChatTest extends AppTest {
 
 	/** The text of the view with this id in each row the list shows. */

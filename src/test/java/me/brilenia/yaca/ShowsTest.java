@@ -58,7 +58,7 @@ import me.brilenia.yaca.ui.momment.PeopleDetailActivity;
 import me.brilenia.yaca.ui.show.DateActivity;
 import me.brilenia.yaca.ui.show.ShowDetailActivity;
 
-/** The show jobs of the home tab (J11-J19). */
+/** The shows of the home tab: categories, city, banners, calendar, search, detail, want-to-go, check-in and sharing. */
 public class ShowsTest extends AppTest {
 
 	/** The texts of one view id (0: the row itself) over the rows the list's adapter builds. */
